@@ -1,0 +1,10 @@
+package com.velronex.guide.android.model.event;
+
+public class RefreshEvent {
+
+    public final int position;
+
+    public RefreshEvent(int position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,248 @@
+package com.velronex.guide.android.ui.activity;
+
+import a.b_2;
+import a.d;
+import a.l;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+
+import butterknife.BindView;
+
+import com.chaychan.library.BottomBarItem;
+import com.chaychan.library.BottomBarLayout;
+import com.velronex.guide.android.R;
+import com.velronex.guide.android.util.NetworkUtils;
+import com.velronex.guide.android.util.PrefsUtils;
+import com.velronex.guide.android.util.ValidatorUtils;
+import com.velronex.guide.android.app.MyApp;
+import com.velronex.guide.android.app.PreferenceKeys;
+import com.velronex.guide.android.model.entity.SettingData;
+import com.velronex.guide.android.model.event.RefreshEvent;
+import com.velronex.guide.android.model.event.SwitchTabEvent;
+import com.velronex.guide.android.ui.adapter.FragmentListPagerAdapter;
+import com.velronex.guide.android.ui.fragment.BookFragment;
+import com.velronex.guide.android.ui.fragment.HomeFragment;
+import com.velronex.guide.android.ui.fragment.MineFragment;
+import com.velronex.guide.android.ui.fragment.OrderFragment;
+import com.velronex.guide.android.ui.statusbar.StatusBarCompat;
+import com.socks.library.KLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MainActivity extends BaseActivity {
+
+    @BindView(R.id.vp_content)
+    ViewPager mVpContent;
+    @BindView(R.id.bbl)
+    BottomBarLayout mBottomBarLayout;
+    private List<Fragment> fragments;
+
+    // Downloads the new apk over wifi only and remembers its path and version
+    private void downloadApk2(String downloadUrl, final String version) {
+        if (TextUtils.isEmpty(downloadUrl)) {
+            KLog.d("Invalid download url, ignore download");
+            return;
+        }
+        if (!NetworkUtils.isWifiConnected(this)) {
+            KLog.a("Network is not wifi, ignore check update");
+            return;
+        }
+        KLog.a("Start download apk, url=" + downloadUrl);
+        MyApp.getApiService().downloadApk(downloadUrl).a(new d<ResponseBody>() {
+            @Override
+            public void a(b_2<ResponseBody> call, l<ResponseBody> r) {
+                if(r.b()) {
+                    ResponseBody body = r.c();
+                    if (body != null) {
+                        File destFile = new File(MainActivity.this.getExternalCacheDir(), "velronex_guide_" + version + ".apk");
+                        try {
+                            ValidatorUtils.writeToFile(body.c(), destFile);
+                            PrefsUtils.putString2(PreferenceKeys.newVersionApkFileKey, destFile.getAbsolutePath());
+                            PrefsUtils.putString2(PreferenceKeys.newVersionKey, version);
+                            KLog.a("Download new version apk to " + destFile.getAbsolutePath());
+                        } catch (IOException e) {
+                            KLog.d(e);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<ResponseBody> call, Throwable t) {
+                KLog.a(t);
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    private void onTabSelected(int position) {
+        setStatusBarColor(position);
+        postRefreshEvent(position);
+    }
+
+    private void setStatusBarColor(int position) {
+        if (position == 3) {
+            StatusBarCompat.setStatusBarPadding(this, getResources().getColor(R.color.velronex));
+        } else {
+            StatusBarCompat.setStatusBarPadding(this, getResources().getColor(R.color.colorPrimaryDark));
+        }
+    }
+
+    private void postRefreshEvent(int position) {
+        KLog.a("postTabRefreshEvent, position=" + position);
+
+        RefreshEvent event = new RefreshEvent(position);
+        EventBus.a().d(event);
+    }
+
+    @Override
+    protected void initListeners() {
+        mVpContent.setAdapter(new FragmentListPagerAdapter(fragments, getSupportFragmentManager()));
+        //设置viewpager可缓存页面的数量
+        mVpContent.setOffscreenPageLimit(3);
+        //viewpager页面切换监听
+        mVpContent.a(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void a(int position) {
+                if (position == 0) {
+                    int currentIndex = mVpContent.getCurrentItem();
+                    onTabSelected(currentIndex);
+                }
+            }
+        });
+        mBottomBarLayout.setViewPager(mVpContent);
+        mBottomBarLayout.setCurrentItem(3);
+        setStatusBarColor(3);
+        mBottomBarLayout.setOnItemSelectedListener(new BottomBarLayout.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(BottomBarItem bottomBarItem, int position) {
+                onTabSelected(position);
+            }
+        });
+
+        if (!checkLocalApkUpdate()) {
+            checkUpdate();
+        }
+    }
+
+    // Offers to install an already downloaded newer apk; returns true if the dialog was shown
+    private boolean checkLocalApkUpdate() {
+        String latestVersion = PrefsUtils.getString2(PreferenceKeys.newVersionKey, "");
+        String currentVersion = ValidatorUtils.getVersionName(this);
+        if (TextUtils.isEmpty(latestVersion)) {
+            return false;
+        }
+        if (latestVersion.equals(currentVersion)) {
+            return false;
+        }
+        String path = PrefsUtils.getString2(PreferenceKeys.newVersionApkFileKey, "");
+        final File apkFile = new File(path);
+        if (!apkFile.exists()) {
+            return false;
+        }
+        String defChangelog = PrefsUtils.getString2(PreferenceKeys.newVersionChangelogKey, "");
+        if (TextUtils.isEmpty(defChangelog)) {
+            defChangelog = getString(R.string.default_new_version_changelog);
+        }
+        String title = getString(R.string.found_new_version, latestVersion);
+        AlertDialog dlg = new AlertDialog.Builder(this).setTitle(title)
+                .setMessage(defChangelog)
+                .setPositiveButton(R.string.upgrade_now, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                ValidatorUtils.installApk(MainActivity.this, apkFile);
+            }
+        }).setNegativeButton(R.string.upgrade_later, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        }).create();
+        dlg.setCanceledOnTouchOutside(false);
+        dlg.show();
+
+        return true;
+    }
+
+    private void checkUpdate() {
+        KLog.a("checkUpdate");
+
+        // type 1 means new versions are never downloaded automatically
+        int type = PrefsUtils.getInt2(PreferenceKeys.autoDownloadTypeKey, 1);
+        if (type == 1) {
+            KLog.a("Never download new version apk");
+            return;
+        }
+
+        SettingData data = MyApp.getSettingData();
+        String remoteVersion = data.androidVersion;
+        if (TextUtils.isEmpty(remoteVersion)) {
+            KLog.c("settingData.androidVersion is empty");
+            return;
+        }
+        String localVersion = ValidatorUtils.getVersionName(this);
+        if (TextUtils.isEmpty(localVersion)) {
+            return;
+        }
+        if (!localVersion.equals(remoteVersion)) {
+            downloadApk2(data.androidDownloadUrl, remoteVersion);
+        } else {
+            KLog.a("No new version found");
+        }
+    }
+
+    @Override
+    protected void initData() {
+        initFragments();
+    }
+
+    public void initFragments() {
+        fragments = new ArrayList<>(4);
+        fragments.add(new HomeFragment());
+        fragments.add(new BookFragment());
+        fragments.add(new OrderFragment());
+        fragments.add(new MineFragment());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        KLog.a("onDestroy");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        registerEventBus(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unregisterEventBus(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSwitchEvent(SwitchTabEvent event) {
+        mBottomBarLayout.setCurrentItem(event.position);
+        onTabSelected(event.position);
+    }
+}

@@ -1,0 +1,348 @@
+package com.velronex.guide.android.wxapi;
+
+import a.b_2;
+import a.d;
+import a.l;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.a.a.f.b;
+import com.velronex.guide.android.R;
+import com.velronex.guide.android.api.RetrofitClient;
+import com.velronex.guide.android.app.MyApp;
+import com.velronex.guide.android.model.entity.SettingData;
+import com.velronex.guide.android.model.entity.UserData;
+import com.velronex.guide.android.model.event.ActivityFinishEvent;
+import com.velronex.guide.android.model.event.UpdateUserInfoEvent;
+import com.velronex.guide.android.model.request.WXBindData;
+import com.velronex.guide.android.model.request.WXBindOnLoginData;
+import com.velronex.guide.android.model.response.BaseResponse;
+import com.velronex.guide.android.ui.VerificationCodeSender;
+import com.velronex.guide.android.ui.activity.LoginActivity;
+import com.velronex.guide.android.ui.activity.MainActivity;
+import com.velronex.guide.android.util.AppHelper;
+import com.velronex.guide.android.util.DialogUtils;
+import com.velronex.guide.android.util.ValidatorUtils;
+import com.velronex.guide.android.util.WeChatHelper;
+import com.socks.a.a_2;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 处理微信回调
+ */
+public class WXEntryActivity extends Activity implements b {
+    @BindView(R.id.tv_title)
+    TextView tv_title;
+    @BindView(R.id.et_phone)
+    EditText etPhone;
+    @BindView(R.id.et_code)
+    TextView etCode;
+    @BindView(R.id.tv_get_code)
+    TextView tvGetCode;
+    @BindView(R.id.btn_submit)
+    Button btnSubmit;
+
+    private VerificationCodeSender verifyCodeHelper;
+
+    /**
+     * The phone is checked before any code is sent; success needs no further action.
+     */
+    private void sendVerifyCode() {
+        String phone = etPhone.getText().toString();
+        if (!ValidatorUtils.isValidPhone(phone)) {
+            DialogUtils.showToast(this, R.string.error_input_phone);
+            return;
+        }
+
+        verifyCodeHelper.sendCode(phone, new VerificationCodeSender.SendCodeCallback() {
+            @Override
+            public void onSuccess() {
+                //do nothing
+            }
+
+            @Override
+            public void onFailure(int code) {
+                DialogUtils.showServerError(WXEntryActivity.this, code);
+            }
+
+            @Override
+            public void onError() {
+                DialogUtils.showNetworkError(WXEntryActivity.this);
+            }
+        });
+    }
+
+    /**
+     * Shared by WeChat login and phone binding. For code 0 with a valid login, status 0 only shows
+     * a review hint and keeps the activity open. Status 1 saves the user and then fetches settings
+     * before entering main. Any other status does nothing.
+     */
+    private void handleLoginResponse(BaseResponse<UserData> userResponse) {
+        a_2.a("login response: " + userResponse.toString());
+        switch (userResponse.code) {
+            case 0: {
+                if (AppHelper.isLoginSuccess(userResponse)) {
+                    UserData userData = userResponse.data;
+                    switch (userData.status) {
+                        case 0:
+                            DialogUtils.showToast(this, R.string.hint_account_under_review);
+                            break;
+                        case 1:
+                            if (AppHelper.saveUser(userData)) {
+                                loginWithToken(userData.accessToken);
+                            } else {
+                                // -2 is reported both here and when the login check fails.
+                                DialogUtils.showServerError(this, -2);
+                            }
+                            break;
+                    }
+                } else {
+                    DialogUtils.showServerError(this, -2);
+                    finish();
+                }
+            }
+            break;
+            // 1006 shows nothing and keeps the activity open, so the phone and code fields stay on
+            // screen.
+            case 1006:
+                break;
+            default: {
+                DialogUtils.showMessage(this,AppHelper.getErrorMessage(this, userResponse.code));
+                finish();
+            }
+            break;
+        }
+    }
+
+    /**
+     * Binds WeChat to the signed-in account using token. The activity finishes after every
+     * outcome. On code 0 the cached user is marked bound and UpdateUserInfoEvent(1) is handed to
+     * the default EventBus.
+     */
+    private void bindWxOnLogin(String openId, final String token) {
+        WXBindOnLoginData bindData = new WXBindOnLoginData(openId);
+        RetrofitClient.getInstance().getApiService().wxBindOnLogin(token, bindData).a(new d<BaseResponse<Void>>() {
+            @Override
+            public void a(b_2<BaseResponse<Void>> call, l<BaseResponse<Void>> res) {
+                if (!res.b()) {
+                    DialogUtils.showServerError(WXEntryActivity.this, res.a());
+                    finish();
+                } else {
+                    BaseResponse<Void> response = res.c();
+                    if (response == null) {
+                        // -3 is the code this class reports whenever a response body is null.
+                        DialogUtils.showServerError(WXEntryActivity.this, -3);
+                        finish();
+                    } else {
+                        switch (response.code) {
+                            case 0:
+                                DialogUtils.showToast(WXEntryActivity.this, R.string.hint_binding_success);
+                                MyApp.getUserData().wxBinded = true;
+                                EventBus.getDefault().d(new UpdateUserInfoEvent(1));
+                                break;
+                            default:
+                                DialogUtils.showMessage(WXEntryActivity.this, AppHelper.getErrorMessage(WXEntryActivity.this, response.code));
+                                break;
+                        }
+                        finish();
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<BaseResponse<Void>> call, Throwable t) {
+                DialogUtils.showNetworkError(WXEntryActivity.this);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * NEW_TASK together with CLEAR_TASK drops the whole back stack, so Back cannot return to
+     * login. ActivityFinishEvent names LoginActivity by its simple class name.
+     */
+    private void goToMain() {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+        EventBus.getDefault().d(new ActivityFinishEvent(LoginActivity.class.getSimpleName()));
+    }
+
+    /**
+     * Main is entered only after settings load; either failure reports an error and finishes.
+     */
+    private void loginWithToken(String token) {
+        AppHelper.fetchSettings(token, new AppHelper.SettingCallback() {
+            @Override
+            public void onFailCode(int code) {
+                DialogUtils.showServerError(WXEntryActivity.this, code);
+                finish();
+            }
+
+            @Override
+            public void onSuccess(BaseResponse<SettingData> response) {
+                goToMain();
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                DialogUtils.showNetworkError(WXEntryActivity.this);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * The phone is validated before the code. Unlike the WeChat paths, failures here do not
+     * finish, so the user can correct the input and resubmit. No access token is sent with this
+     * call.
+     */
+    private void submitBind() {
+        String phone = etPhone.getText().toString();
+        String code = etCode.getText().toString();
+        if (!ValidatorUtils.isValidPhone(phone)) {
+            DialogUtils.showToast(this, R.string.error_input_phone);
+            return;
+        }
+        if (!ValidatorUtils.isValidCode(code)) {
+            DialogUtils.showToast(this, R.string.error_input_code);
+            return;
+        }
+        WXBindData bindData = new WXBindData(phone, code);
+        MyApp.getApiService().wxBind(bindData).a(new d<BaseResponse<UserData>>() {
+            @Override
+            public void a(b_2<BaseResponse<UserData>> call, l<BaseResponse<UserData>> res) {
+                if (!res.b()) {
+                    DialogUtils.showServerError(WXEntryActivity.this, res.a());
+                } else {
+                    if (res.c() != null) {
+                        handleLoginResponse(res.c());
+                    } else {
+                        DialogUtils.showServerError(WXEntryActivity.this, -3);
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<BaseResponse<UserData>> call, Throwable t) {
+                DialogUtils.showNetworkError(WXEntryActivity.this);
+            }
+        });
+    }
+
+    /**
+     * Requests started by WeChat are ignored; only responses are handled.
+     */
+    @Override
+    public void a(com.a.a.a.b.a_2 resp) {
+        //不处理微信发来的请求
+    }
+
+    /**
+     * Only auth responses are handled; anything else closes the activity. Codes -4 and -2 close it
+     * quietly, as the logs mark denial and cancel. Code 0 binds when a user is signed in and
+     * otherwise logs in, passing resp.e either way.
+     */
+    @Override
+    public void a(com.a.a.a.b.b baseResp) {
+        if (baseResp instanceof com.a.a.a.d.c.b) {
+            a_2.a("receive wx auth resp");
+            com.a.a.a.d.c.b resp = (com.a.a.a.d.c.b) baseResp;
+            switch (resp.a) {
+                case -4:
+                    a_2.a("wx user denied");
+                    finish();
+                    break;
+                case -2:
+                    a_2.a("wx user cancel");
+                    finish();
+                    break;
+                case 0:
+                    a_2.a("wx user accept");
+                    if (MyApp.getUserData() != null) {
+                        //已登录，执行绑定
+                        bindWxOnLogin(resp.e, MyApp.getUserData().accessToken);
+                    } else {
+                        //用微信登录
+                        loginWithWxCode(resp.e);
+                    }
+                    break;
+                default:
+                    a_2.a("unknown code=" + resp.a + ", errstr=" + resp.b_3);
+                    DialogUtils.showToast(this, R.string.wx_auth_error);
+                    finish();
+                    break;
+            }
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * Server and network failures finish the activity; a readable body goes to
+     * handleLoginResponse, which decides whether to stay open.
+     */
+    public void loginWithWxCode(String code) {
+        RetrofitClient.getInstance().getApiService().wxLogin(code, "android").a(new d<BaseResponse<UserData>>() {
+            @Override
+            public void a(b_2<BaseResponse<UserData>> call, l<BaseResponse<UserData>> res) {
+                if (!res.b()) {
+                    DialogUtils.showServerError(WXEntryActivity.this, res.a());
+                    finish();
+                } else {
+                    BaseResponse<UserData> entity = res.c();
+                    if (entity == null) {
+                        DialogUtils.showServerError(WXEntryActivity.this, -3);
+                        finish();
+                    } else {
+                        handleLoginResponse(entity);
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<BaseResponse<UserData>> call, Throwable t) {
+                DialogUtils.showNetworkError(WXEntryActivity.this);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * ButterKnife.bind must run before any bound view is used. The handleIntent result is only
+     * logged, and the form is set up either way.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_phone);
+        ButterKnife.bind(this);
+        boolean ret = WeChatHelper.handleIntent(getIntent(), this);
+        a_2.b("handleIntent ret=" + ret);
+        tv_title.setText(R.string.title_wx_bind_phone);
+        verifyCodeHelper = new VerificationCodeSender(tvGetCode);
+        tvGetCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendVerifyCode();
+            }
+        });
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitBind();
+            }
+        });
+    }
+}
