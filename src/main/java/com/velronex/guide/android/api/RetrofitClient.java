@@ -3,6 +3,9 @@ package com.velronex.guide.android.api;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -26,8 +29,9 @@ public class RetrofitClient {
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://api.guide.example:8080/api/")
+                .baseUrl(System.getProperty("api.base.url", "http://api.guide.example:8080/api/"))
                 .client(okHttpClient)
+                .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                 .build();
         apiService = retrofit.create(ApiService.class);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.velronex.guide.android.utils.PrefsUtils;
+import com.velronex.guide.android.util.PrefsUtils;
 import com.velronex.guide.android.api.ApiService;
 import com.velronex.guide.android.api.RetrofitClient;
 import com.velronex.guide.android.model.entity.SettingData;
@@ -47,7 +47,7 @@ public class MyApp extends Application {
 
     public static void clearLoginInfo() {
         setUserData(null);
-        PrefsUtils.putString(PreferenceKeys.accessTokenKey, "");
+        PrefsUtils.putString2(PreferenceKeys.accessTokenKey, "");
     }
 
     public static ApiService getApiService() {

@@ -1,8 +1,8 @@
 package com.velronex.guide.android.util;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -134,10 +134,10 @@ public class AppHelper {
      * @param imageFile
      */
     public static void loadImageFile(ImageView imageView, File imageFile) {
-        Picasso.a(imageView.getContext()).a(imageFile)
-                .a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).a()
-                .c()
-                .a(imageView);
+        Picasso.with(imageView.getContext()).load(imageFile)
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).fit()
+                .centerInside()
+                .into(imageView);
     }
 
     /**
@@ -147,11 +147,11 @@ public class AppHelper {
      * @param url
      */
     public static void loadImageUrl(ImageView imageView, String url) {
-        Picasso.a(imageView.getContext()).a(url)
-                .a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).a()
-                .c()
-                .a(R.mipmap.profile_header)
-                .a(imageView);
+        Picasso.with(imageView.getContext()).load(url)
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).fit()
+                .centerInside()
+                .placeholder(R.mipmap.profile_header)
+                .into(imageView);
     }
 
     // 意见反馈
@@ -170,16 +170,16 @@ public class AppHelper {
     public static void fetchSettings(String guiderCode, final SettingCallback callback){
         // Every outcome sets MyApp settings except a non-success HTTP result, which only reports
         // its code.
-        RetrofitClient.getInstance().getApiService().getSettings(guiderCode).a(new d<BaseResponse<SettingData>>() {
+        RetrofitClient.getInstance().getApiService().getSettings(guiderCode).enqueue(new Callback<BaseResponse<SettingData>>() {
 
             @Override
-            public void a(b_2<BaseResponse<SettingData>> call, l<BaseResponse<SettingData>> response) {
-                if (!response.b()) {
+            public void onResponse(Call<BaseResponse<SettingData>> call, Response<BaseResponse<SettingData>> response) {
+                if (!response.isSuccessful()) {
                     if (callback != null) {
-                        callback.onFailCode(response.a());
+                        callback.onFailCode(response.code());
                     }
                 } else {
-                    BaseResponse<SettingData> res = response.c();
+                    BaseResponse<SettingData> res = response.body();
                     if (AppHelper.isSuccess(res)) {
                         com.socks.a.a_2.a("get setting data response:" + res.toString());
                         // Empty fields from the server are filled from locally stored values
@@ -204,7 +204,7 @@ public class AppHelper {
             }
 
             @Override
-            public void a(b_2<BaseResponse<SettingData>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<SettingData>> call, Throwable t) {
             // Load local settings
             SettingData settingData = loadSettings();
             MyApp.setSettingData(settingData);

@@ -3,21 +3,26 @@ package com.velronex.guide.android.util;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 /**
  * wechat API wrapper.
  *
  */
 
 public class WeChatHelper {
-    private static com.a.a.a.f.a_2 api = null;
+    private static IWXAPI api = null;
     private static boolean registered = false;
 
     public static void register(Context context) {
         // Runs once: a later call will not retry even if registration failed, because api is
         // already set.
         if (api == null) {
-            api = com.a.a.a.f.d.a(context, "YOUR_WECHAT_APP_ID", true);
-            registered = api.a("YOUR_WECHAT_APP_ID");
+            api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
+            registered = api.registerApp("YOUR_WECHAT_APP_ID");
 
             com.socks.a.a_2.a("wx reg app ret=" + registered);
         }
@@ -32,20 +37,20 @@ public class WeChatHelper {
 
         // Returns false without sending when register has not succeeded.
         if (api != null && registered) {
-            com.a.a.a.d.c.a_2 req = new com.a.a.a.d.c.a_2();
+            SendAuth.Req req = new SendAuth.Req();
             // 授权读取用户信息
-            req.c = "snsapi_userinfo";
+            req.scope = "snsapi_userinfo";
             // 用于保持请求和回调的状态，授权请求后原样带回给第三方
-            req.d = "demo_guide_assistant";
-            ret = api.a(req);
+            req.state = "demo_guide_assistant";
+            ret = api.sendReq(req);
         }
 
         return ret;
     }
 
-    public static boolean handleIntent(Intent intent, com.a.a.a.f.b handler){
+    public static boolean handleIntent(Intent intent, IWXAPIEventHandler handler){
         if (api != null && registered) {
-            return api.a(intent, handler);
+            return api.handleIntent(intent, handler);
         }
 
             // Returns false when register has not run or has failed.

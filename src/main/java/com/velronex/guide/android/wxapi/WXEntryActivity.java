@@ -1,8 +1,8 @@
 package com.velronex.guide.android.wxapi;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +15,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.f.b;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.velronex.guide.android.R;
 import com.velronex.guide.android.api.RetrofitClient;
 import com.velronex.guide.android.app.MyApp;
@@ -40,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 处理微信回调
  */
-public class WXEntryActivity extends Activity implements b {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @BindView(R.id.tv_title)
     TextView tv_title;
     @BindView(R.id.et_phone)
@@ -131,14 +134,14 @@ public class WXEntryActivity extends Activity implements b {
      */
     private void bindWxOnLogin(String openId, final String token) {
         WXBindOnLoginData bindData = new WXBindOnLoginData(openId);
-        RetrofitClient.getInstance().getApiService().wxBindOnLogin(token, bindData).a(new d<BaseResponse<Void>>() {
+        RetrofitClient.getInstance().getApiService().wxBindOnLogin(token, bindData).enqueue(new Callback<BaseResponse<Void>>() {
             @Override
-            public void a(b_2<BaseResponse<Void>> call, l<BaseResponse<Void>> res) {
-                if (!res.b()) {
-                    DialogUtils.showServerError(WXEntryActivity.this, res.a());
+            public void onResponse(Call<BaseResponse<Void>> call, Response<BaseResponse<Void>> res) {
+                if (!res.isSuccessful()) {
+                    DialogUtils.showServerError(WXEntryActivity.this, res.code());
                     finish();
                 } else {
-                    BaseResponse<Void> response = res.c();
+                    BaseResponse<Void> response = res.body();
                     if (response == null) {
                         // -3 is the code this class reports whenever a response body is null.
                         DialogUtils.showServerError(WXEntryActivity.this, -3);
@@ -148,7 +151,7 @@ public class WXEntryActivity extends Activity implements b {
                             case 0:
                                 DialogUtils.showToast(WXEntryActivity.this, R.string.hint_binding_success);
                                 MyApp.getUserData().wxBinded = true;
-                                EventBus.getDefault().d(new UpdateUserInfoEvent(1));
+                                EventBus.getDefault().post(new UpdateUserInfoEvent(1));
                                 break;
                             default:
                                 DialogUtils.showMessage(WXEntryActivity.this, AppHelper.getErrorMessage(WXEntryActivity.this, response.code));
@@ -160,7 +163,7 @@ public class WXEntryActivity extends Activity implements b {
             }
 
             @Override
-            public void a(b_2<BaseResponse<Void>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<Void>> call, Throwable t) {
                 DialogUtils.showNetworkError(WXEntryActivity.this);
                 finish();
             }
@@ -176,7 +179,7 @@ public class WXEntryActivity extends Activity implements b {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
-        EventBus.getDefault().d(new ActivityFinishEvent(LoginActivity.class.getSimpleName()));
+        EventBus.getDefault().post(new ActivityFinishEvent(LoginActivity.class.getSimpleName()));
     }
 
     /**
@@ -220,14 +223,14 @@ public class WXEntryActivity extends Activity implements b {
             return;
         }
         WXBindData bindData = new WXBindData(phone, code);
-        MyApp.getApiService().wxBind(bindData).a(new d<BaseResponse<UserData>>() {
+        MyApp.getApiService().wxBind(bindData).enqueue(new Callback<BaseResponse<UserData>>() {
             @Override
-            public void a(b_2<BaseResponse<UserData>> call, l<BaseResponse<UserData>> res) {
-                if (!res.b()) {
-                    DialogUtils.showServerError(WXEntryActivity.this, res.a());
+            public void onResponse(Call<BaseResponse<UserData>> call, Response<BaseResponse<UserData>> res) {
+                if (!res.isSuccessful()) {
+                    DialogUtils.showServerError(WXEntryActivity.this, res.code());
                 } else {
-                    if (res.c() != null) {
-                        handleLoginResponse(res.c());
+                    if (res.body() != null) {
+                        handleLoginResponse(res.body());
                     } else {
                         DialogUtils.showServerError(WXEntryActivity.this, -3);
                     }
@@ -235,7 +238,7 @@ public class WXEntryActivity extends Activity implements b {
             }
 
             @Override
-            public void a(b_2<BaseResponse<UserData>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<UserData>> call, Throwable t) {
                 DialogUtils.showNetworkError(WXEntryActivity.this);
             }
         });
@@ -245,21 +248,21 @@ public class WXEntryActivity extends Activity implements b {
      * Requests started by WeChat are ignored; only responses are handled.
      */
     @Override
-    public void a(com.a.a.a.b.a_2 resp) {
+    public void onReq(BaseReq resp) {
         //不处理微信发来的请求
     }
 
     /**
      * Only auth responses are handled; anything else closes the activity. Codes -4 and -2 close it
      * quietly, as the logs mark denial and cancel. Code 0 binds when a user is signed in and
-     * otherwise logs in, passing resp.e either way.
+     * otherwise logs in, passing resp.code either way.
      */
     @Override
-    public void a(com.a.a.a.b.b baseResp) {
-        if (baseResp instanceof com.a.a.a.d.c.b) {
+    public void onResp(BaseResp baseResp) {
+        if (baseResp instanceof SendAuth.Resp) {
             a_2.a("receive wx auth resp");
-            com.a.a.a.d.c.b resp = (com.a.a.a.d.c.b) baseResp;
-            switch (resp.a) {
+            SendAuth.Resp resp = (SendAuth.Resp) baseResp;
+            switch (resp.errCode) {
                 case -4:
                     a_2.a("wx user denied");
                     finish();
@@ -272,14 +275,14 @@ public class WXEntryActivity extends Activity implements b {
                     a_2.a("wx user accept");
                     if (MyApp.getUserData() != null) {
                         //已登录，执行绑定
-                        bindWxOnLogin(resp.e, MyApp.getUserData().accessToken);
+                        bindWxOnLogin(resp.code, MyApp.getUserData().accessToken);
                     } else {
                         //用微信登录
-                        loginWithWxCode(resp.e);
+                        loginWithWxCode(resp.code);
                     }
                     break;
                 default:
-                    a_2.a("unknown code=" + resp.a + ", errstr=" + resp.b_3);
+                    a_2.a("unknown code=" + resp.errCode + ", errstr=" + resp.errStr);
                     DialogUtils.showToast(this, R.string.wx_auth_error);
                     finish();
                     break;
@@ -294,14 +297,14 @@ public class WXEntryActivity extends Activity implements b {
      * handleLoginResponse, which decides whether to stay open.
      */
     public void loginWithWxCode(String code) {
-        RetrofitClient.getInstance().getApiService().wxLogin(code, "android").a(new d<BaseResponse<UserData>>() {
+        RetrofitClient.getInstance().getApiService().wxLogin(code, "android").enqueue(new Callback<BaseResponse<UserData>>() {
             @Override
-            public void a(b_2<BaseResponse<UserData>> call, l<BaseResponse<UserData>> res) {
-                if (!res.b()) {
-                    DialogUtils.showServerError(WXEntryActivity.this, res.a());
+            public void onResponse(Call<BaseResponse<UserData>> call, Response<BaseResponse<UserData>> res) {
+                if (!res.isSuccessful()) {
+                    DialogUtils.showServerError(WXEntryActivity.this, res.code());
                     finish();
                 } else {
-                    BaseResponse<UserData> entity = res.c();
+                    BaseResponse<UserData> entity = res.body();
                     if (entity == null) {
                         DialogUtils.showServerError(WXEntryActivity.this, -3);
                         finish();
@@ -312,7 +315,7 @@ public class WXEntryActivity extends Activity implements b {
             }
 
             @Override
-            public void a(b_2<BaseResponse<UserData>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<UserData>> call, Throwable t) {
                 DialogUtils.showNetworkError(WXEntryActivity.this);
                 finish();
             }

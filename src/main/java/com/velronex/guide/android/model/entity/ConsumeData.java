@@ -1,6 +1,6 @@
 package com.velronex.guide.android.model.entity;
 
-import com.velronex.guide.android.utils.ValidatorUtils;
+import com.velronex.guide.android.util.ValidatorUtils;
 
 import java.util.Locale;
 

@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -104,13 +104,13 @@ public class ForgetPasswordActivity extends TitleBarActivity {
         } else {
             RetrofitClient.getInstance().getApiService()
                     .resetPassword(new ResetPasswordData(phone, code, password1))
-                    .a(new d<BaseResponse<Void>>() {
+                    .enqueue(new Callback<BaseResponse<Void>>() {
                         @Override
-                        public void a(b_2<BaseResponse<Void>> call, l<BaseResponse<Void>> r) {
-                            if (!r.b()) {
-                                DialogUtils.showServerError(ForgetPasswordActivity.this, r.a());
+                        public void onResponse(Call<BaseResponse<Void>> call, Response<BaseResponse<Void>> r) {
+                            if (!r.isSuccessful()) {
+                                DialogUtils.showServerError(ForgetPasswordActivity.this, r.code());
                             } else {
-                                BaseResponse<Void> response = r.c();
+                                BaseResponse<Void> response = r.body();
                                 if (response == null) {
                                     DialogUtils.showServerError(ForgetPasswordActivity.this, -3);
                                 } else {
@@ -131,7 +131,7 @@ public class ForgetPasswordActivity extends TitleBarActivity {
                         }
 
                         @Override
-                        public void a(b_2<BaseResponse<Void>> call, Throwable t) {
+                        public void onFailure(Call<BaseResponse<Void>> call, Throwable t) {
                             DialogUtils.showToast(ForgetPasswordActivity.this, R.string.hint_network_error_retry);
                         }
                     });

@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.view.View;
 import android.widget.Button;
@@ -145,13 +145,13 @@ public class LoginActivity extends TitleBarActivity {
 
     private void login(String phone, String code) {
         RetrofitClient.getInstance().getApiService().phoneCodeLogin(phone, code)
-                .a(new d<BaseResponse<UserData>>() {
+                .enqueue(new Callback<BaseResponse<UserData>>() {
                     @Override
-                    public void a(b_2<BaseResponse<UserData>> call, l<BaseResponse<UserData>> r) {
-                        if (!r.b()) {
-                            tvError.setText(AppHelper.getErrorMessage(LoginActivity.this, r.a()));
+                    public void onResponse(Call<BaseResponse<UserData>> call, Response<BaseResponse<UserData>> r) {
+                        if (!r.isSuccessful()) {
+                            tvError.setText(AppHelper.getErrorMessage(LoginActivity.this, r.code()));
                         } else {
-                            BaseResponse<UserData> response = r.c();
+                            BaseResponse<UserData> response = r.body();
                             if (response != null) {
                                 handleLoginResponse(response);
                             } else {
@@ -161,7 +161,7 @@ public class LoginActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void a(b_2<BaseResponse<UserData>> call, Throwable t) {
+                    public void onFailure(Call<BaseResponse<UserData>> call, Throwable t) {
                         tvError.setText(R.string.hint_network_error_retry);
                     }
                 });

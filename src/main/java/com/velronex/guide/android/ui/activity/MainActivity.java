@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -61,15 +61,15 @@ public class MainActivity extends BaseActivity {
             return;
         }
         KLog.a("Start download apk, url=" + downloadUrl);
-        MyApp.getApiService().downloadApk(downloadUrl).a(new d<ResponseBody>() {
+        MyApp.getApiService().downloadApk(downloadUrl).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, l<ResponseBody> r) {
-                if(r.b()) {
-                    ResponseBody body = r.c();
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
+                if(r.isSuccessful()) {
+                    ResponseBody body = r.body();
                     if (body != null) {
                         File destFile = new File(MainActivity.this.getExternalCacheDir(), "velronex_guide_" + version + ".apk");
                         try {
-                            ValidatorUtils.writeToFile(body.c(), destFile);
+                            ValidatorUtils.writeToFile(body.byteStream(), destFile);
                             PrefsUtils.putString2(PreferenceKeys.newVersionApkFileKey, destFile.getAbsolutePath());
                             PrefsUtils.putString2(PreferenceKeys.newVersionKey, version);
                             KLog.a("Download new version apk to " + destFile.getAbsolutePath());
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 KLog.a(t);
             }
         });
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
         KLog.a("postTabRefreshEvent, position=" + position);
 
         RefreshEvent event = new RefreshEvent(position);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -118,9 +118,9 @@ public class MainActivity extends BaseActivity {
         //设置viewpager可缓存页面的数量
         mVpContent.setOffscreenPageLimit(3);
         //viewpager页面切换监听
-        mVpContent.a(new ViewPager.SimpleOnPageChangeListener() {
+        mVpContent.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 if (position == 0) {
                     int currentIndex = mVpContent.getCurrentItem();
                     onTabSelected(currentIndex);

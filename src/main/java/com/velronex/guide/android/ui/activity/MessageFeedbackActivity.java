@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -46,13 +46,13 @@ public class MessageFeedbackActivity extends TitleBarActivity {
             a_2.a("MsgFeedbackData: " + submitData.toString());
             // The access token is read from the stored user each time the button is pressed.
             apiService.submitFeedback(MyApp.getUserData().accessToken, submitData)
-                    .a(new d<BaseResponse<Void>>() {
+                    .enqueue(new Callback<BaseResponse<Void>>() {
                         @Override
-                        public void a(b_2<BaseResponse<Void>> call, l<BaseResponse<Void>> response) {
-                            if (!response.b()) {
-                                DialogUtils.showServerError(MessageFeedbackActivity.this, response.a());
+                        public void onResponse(Call<BaseResponse<Void>> call, Response<BaseResponse<Void>> response) {
+                            if (!response.isSuccessful()) {
+                                DialogUtils.showServerError(MessageFeedbackActivity.this, response.code());
                             } else {
-                                BaseResponse<Void> body = response.c();
+                                BaseResponse<Void> body = response.body();
                                 if (AppHelper.isSuccess(body)) {
                                     // The input is cleared only when the body passes
                                     // AppHelper.isSuccess, so a rejected submit keeps the text for
@@ -66,7 +66,7 @@ public class MessageFeedbackActivity extends TitleBarActivity {
                         }
 
                         @Override
-                        public void a(b_2<BaseResponse<Void>> call, Throwable t) {
+                        public void onFailure(Call<BaseResponse<Void>> call, Throwable t) {
                             // On a network failure the text is kept as well, and only a network
                             // error is shown.
                             a_2.c("submit feedback fail", t);

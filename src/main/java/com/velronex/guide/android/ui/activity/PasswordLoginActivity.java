@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -70,7 +70,7 @@ public class PasswordLoginActivity extends TitleBarActivity {
                 }
                 break;
             default:
-                DialogUtils.showServerError(this, AppHelper.getErrorMessage(this, loginResponse.code));
+                DialogUtils.showMessage(this, AppHelper.getErrorMessage(this, loginResponse.code));
                 break;
         }
     }
@@ -90,7 +90,7 @@ public class PasswordLoginActivity extends TitleBarActivity {
 
             @Override
             public void onSuccess(BaseResponse<SettingData> response) {
-                launchActivity(MainActivity.class);
+                openActivityClearTop(MainActivity.class);
                 // Finishing after the launch keeps the login screen out of the back stack.
                 finish();
             }
@@ -111,13 +111,13 @@ public class PasswordLoginActivity extends TitleBarActivity {
         } else {
             RetrofitClient.getInstance().getApiService()
                     .passwordLogin(phoneNumber, password)
-                    .a(new d<BaseResponse<UserData>>() {
+                    .enqueue(new Callback<BaseResponse<UserData>>() {
                         @Override
-                        public void a(b_2<BaseResponse<UserData>> call, l<BaseResponse<UserData>> response) {
-                            if (!response.b()) {
-                                DialogUtils.showServerError(PasswordLoginActivity.this, response.a());
+                        public void onResponse(Call<BaseResponse<UserData>> call, Response<BaseResponse<UserData>> response) {
+                            if (!response.isSuccessful()) {
+                                DialogUtils.showServerError(PasswordLoginActivity.this, response.code());
                             } else {
-                                BaseResponse<UserData> loginResponse = response.c();
+                                BaseResponse<UserData> loginResponse = response.body();
                                 if (loginResponse == null) {
                                     // A response with no body is reported as -3 instead of being
                                     // handed on, because handleLoginResponse reads its code.
@@ -129,7 +129,7 @@ public class PasswordLoginActivity extends TitleBarActivity {
                         }
 
                         @Override
-                        public void a(b_2<BaseResponse<UserData>> call, Throwable t) {
+                        public void onFailure(Call<BaseResponse<UserData>> call, Throwable t) {
                             DialogUtils.showNetworkError(PasswordLoginActivity.this);
                         }
                     });

@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,9 +90,9 @@ public class RegisterActivity extends TitleBarActivity {
             DialogUtils.showToast(this, R.string.hint_name);
         } else if (TextUtils.isEmpty(password)) {
             DialogUtils.showToast(this, R.string.hint_password);
-        } else if (!ValidatorUtils.isPhoneValid(phoneNumber)) {
+        } else if (!ValidatorUtils.isValidPhone(phoneNumber)) {
             DialogUtils.showToast(this, R.string.hint_phone);
-        } else if (!ValidatorUtils.isCodeValid(verificationCode)) {
+        } else if (!ValidatorUtils.isValidCode(verificationCode)) {
             DialogUtils.showToast(this, R.string.hint_verification_code);
         } else if (!cbAgree.isChecked()) {
             DialogUtils.showToast(this, R.string.hint_check_agree);
@@ -100,24 +100,24 @@ public class RegisterActivity extends TitleBarActivity {
             ApiService apiService = RetrofitClient.getInstance().getApiService();
             RegisterData registerData = new RegisterData(name, phoneNumber, password, verificationCode, guideCardId);
             a_2.a("Register param: " + registerData.toString());
-            apiService.register(registerData).a(new d<BaseResponse<UserData>>() {
+            apiService.register(registerData).enqueue(new Callback<BaseResponse<UserData>>() {
                 @Override
-                public void a(b_2<BaseResponse<UserData>> call, l<BaseResponse<UserData>> response) {
-                    if (response.b()) {
-                        BaseResponse<UserData> resp = response.c();
-                        if (AppHelper.isUserValid(response.c())) {
+                public void onResponse(Call<BaseResponse<UserData>> call, Response<BaseResponse<UserData>> response) {
+                    if (response.isSuccessful()) {
+                        BaseResponse<UserData> resp = response.body();
+                        if (AppHelper.isUserValid(response.body())) {
                             a_2.b("Register response:" + resp.toString());
                             onRegisterSuccess(resp.data.accessToken);
                         } else {
                             AppHelper.showResponseError(RegisterActivity.this, resp);
                         }
                     } else {
-                        DialogUtils.showServerError(RegisterActivity.this, response.a());
+                        DialogUtils.showServerError(RegisterActivity.this, response.code());
                     }
                 }
 
                 @Override
-                public void a(b_2<BaseResponse<UserData>> call, Throwable t) {
+                public void onFailure(Call<BaseResponse<UserData>> call, Throwable t) {
                     a_2.b("Register failure:" + t.getMessage());
                     DialogUtils.showToast(RegisterActivity.this, R.string.hint_network_error_retry);
                 }
@@ -135,7 +135,7 @@ public class RegisterActivity extends TitleBarActivity {
         String phone = etPhoneNumber.getText().toString();
         // The phone is validated first, so codeTimer is only given a number that passes
         // isPhoneValid.
-        if (!ValidatorUtils.isPhoneValid(phone)) {
+        if (!ValidatorUtils.isValidPhone(phone)) {
             Toast.makeText(this, R.string.error_input_phone, Toast.LENGTH_SHORT).show();
         } else {
             codeTimer.sendCode(phone);
@@ -200,11 +200,11 @@ public class RegisterActivity extends TitleBarActivity {
             // An empty or missing id is ignored, and the submit button stays as it was.
             if (!TextUtils.isEmpty(guideId)) {
                 guideCardId = guideId;
-                Picasso.a(this)
-                        .a(new File(guidePath))
-                        .a(R.dimen.guide_card_width, R.dimen.guide_card_height)
-                        .d()
-                        .a(ivGuideCard);
+                Picasso.with(this)
+                        .load(new File(guidePath))
+                        .resizeDimen(R.dimen.guide_card_width, R.dimen.guide_card_height)
+                        .centerCrop()
+                        .into(ivGuideCard);
                 // INVISIBLE rather than GONE keeps the layout space, so the preview does not
                 // shift.
                 btnUploadGuideCard.setVisibility(View.INVISIBLE);

@@ -92,7 +92,7 @@ public class SettingActivity extends com.velronex.guide.android.ui.activity.Titl
     protected void initViews() {
         initBackButton();
         setTitleRes(R.string.setting);
-        showDownloadType(PrefsUtils.getInt2(PreferenceKeys.KEY_AUTO_DOWNLOAD_TYPE, 1));
+        showDownloadType(PrefsUtils.getInt2(PreferenceKeys.autoDownloadTypeKey, 1));
         tvVersion.setText(ValidatorUtils.getVersionName(this));
     }
 
@@ -120,9 +120,9 @@ public class SettingActivity extends com.velronex.guide.android.ui.activity.Titl
         // extra falls back to 1. The value is shown and also stored, so initViews reads it next
         // time.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            int type = data.getIntExtra(PreferenceKeys.KEY_AUTO_DOWNLOAD_TYPE, 1);
+            int type = data.getIntExtra(PreferenceKeys.autoDownloadTypeKey, 1);
             showDownloadType(type);
-            PrefsUtils.putInt2(PreferenceKeys.KEY_AUTO_DOWNLOAD_TYPE, type);
+            PrefsUtils.putInt2(PreferenceKeys.autoDownloadTypeKey, type);
         }
     }
 }

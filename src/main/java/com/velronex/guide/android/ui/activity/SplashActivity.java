@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
                             DialogUtils.showToast(this, R.string.hint_account_under_review);
                             break;
                         case 1:
-                            boolean success = AppHelper.saveUserInfo(userData);
+                            boolean success = AppHelper.saveUser(userData);
                             if (success) {
                                 // Uses the token from the fresh user data, not the one read from
                                 // preferences.
@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServerError(int code) {
+            public void onFailCode(int code) {
                 DialogUtils.showToast(SplashActivity.this, R.string.hint_server_error_retry);
             }
         });
@@ -174,7 +174,7 @@ public class SplashActivity extends AppCompatActivity {
 
         ApiService service = MyApp.getApiService();
         // An empty default means "no token" and leads to login.
-        String accessToken = PrefsUtils.getString2(PreferenceKeys.KEY_ACCESS_TOKEN, "");
+        String accessToken = PrefsUtils.getString2(PreferenceKeys.accessTokenKey, "");
 
         if (!TextUtils.isEmpty(accessToken)) {
             com.socks.a.a_2.a("Found token, getUserInfo");

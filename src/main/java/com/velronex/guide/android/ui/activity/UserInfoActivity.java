@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -107,14 +107,14 @@ public class UserInfoActivity extends TitleBarActivity {
                 .addFormDataPart("headImagePath", avatarFile.getName(), headImagePath)
                 .build();
         RetrofitClient.getInstance().getApiService().uploadProfileImage(MyApp.getUserData().accessToken, imageBody)
-                .a(new d<BaseResponse<ImageData>>() {
+                .enqueue(new Callback<BaseResponse<ImageData>>() {
                     @Override
-                    public void a(b_2<BaseResponse<ImageData>> call, l<BaseResponse<ImageData>> res) {
+                    public void onResponse(Call<BaseResponse<ImageData>> call, Response<BaseResponse<ImageData>> res) {
                         uploadingDialog.dismiss();
-                        if (!res.b()) {
-                            DialogUtils.showServerError(UserInfoActivity.this, res.a());
+                        if (!res.isSuccessful()) {
+                            DialogUtils.showServerError(UserInfoActivity.this, res.code());
                         } else {
-                            BaseResponse<ImageData> response = res.c();
+                            BaseResponse<ImageData> response = res.body();
                             if (AppHelper.isSuccess(response)) {
                                 com.socks.a.a_2.b("upload image response: " + response.toString());
                                 // An accepted response without an image id is reported as server
@@ -131,7 +131,7 @@ public class UserInfoActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void a(b_2<BaseResponse<ImageData>> call, Throwable throwable) {
+                    public void onFailure(Call<BaseResponse<ImageData>> call, Throwable throwable) {
                         uploadingDialog.dismiss();
                         DialogUtils.showNetworkError(UserInfoActivity.this);
                     }
@@ -178,24 +178,24 @@ public class UserInfoActivity extends TitleBarActivity {
      * server failure leaves both unchanged.
      */
     private void unbindWeixin(){
-        MyApp.getApiService().wxUnbind(MyApp.getUserData().accessToken).a(new d<BaseResponse<Void>>() {
+        MyApp.getApiService().wxUnbind(MyApp.getUserData().accessToken).enqueue(new Callback<BaseResponse<Void>>() {
             @Override
-            public void a(b_2<BaseResponse<Void>> call, l<BaseResponse<Void>> res) {
-                if (!res.b()) {
-                    DialogUtils.showServerError(UserInfoActivity.this, res.a());
+            public void onResponse(Call<BaseResponse<Void>> call, Response<BaseResponse<Void>> res) {
+                if (!res.isSuccessful()) {
+                    DialogUtils.showServerError(UserInfoActivity.this, res.code());
                 } else {
-                    if (AppHelper.isSuccess(res.c())) {
+                    if (AppHelper.isSuccess(res.body())) {
                         tvWeixinBind.setText(R.string.unbinding);
                         MyApp.getUserData().wxBinded = false;
                         DialogUtils.showToast(UserInfoActivity.this, R.string.hint_unbinding_success);
                     } else {
-                        DialogUtils.showServerError(UserInfoActivity.this, AppHelper.getResponseCode(res.c()));
+                        DialogUtils.showServerError(UserInfoActivity.this, AppHelper.getResponseCode(res.body()));
                     }
                 }
             }
 
             @Override
-            public void a(b_2<BaseResponse<Void>> call, Throwable throwable) {
+            public void onFailure(Call<BaseResponse<Void>> call, Throwable throwable) {
                 DialogUtils.showNetworkError(UserInfoActivity.this);
             }
         });

@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -105,13 +105,13 @@ public class VelronexCoinActivity extends TitleBarActivity {
         recordAdapter.setEnableLoadMore(false);
         ApiService api = RetrofitClient.getInstance().getApiService();
         api.fetchConsumeRecords(MyApp.getUserData().accessToken, getQueryTime(), pageIndex)
-                .a(new d<BaseResponse<List<ConsumeData>>>() {
+                .enqueue(new Callback<BaseResponse<List<ConsumeData>>>() {
                     @Override
-                    public void a(b_2<BaseResponse<List<ConsumeData>>> call, l<BaseResponse<List<ConsumeData>>> response) {
-                        if (!response.b()) {
-                            DialogUtils.showServerError(VelronexCoinActivity.this, response.a());
+                    public void onResponse(Call<BaseResponse<List<ConsumeData>>> call, Response<BaseResponse<List<ConsumeData>>> response) {
+                        if (!response.isSuccessful()) {
+                            DialogUtils.showServerError(VelronexCoinActivity.this, response.code());
                         } else {
-                            BaseResponse<List<ConsumeData>> loadResponse = response.c();
+                            BaseResponse<List<ConsumeData>> loadResponse = response.body();
                             if (AppHelper.isSuccess(loadResponse)) {
                                 updateData(true, loadResponse.data);
                                 recordAdapter.setEnableLoadMore(true);
@@ -123,7 +123,7 @@ public class VelronexCoinActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void a(b_2<BaseResponse<List<ConsumeData>>> call, Throwable t) {
+                    public void onFailure(Call<BaseResponse<List<ConsumeData>>> call, Throwable t) {
                         recordAdapter.setEnableLoadMore(true);
                         mSwipeRefreshLayout.setRefreshing(false);
                         DialogUtils.showNetworkError(VelronexCoinActivity.this);
@@ -136,15 +136,15 @@ public class VelronexCoinActivity extends TitleBarActivity {
         // Uses the current pageIndex, which advances only on success, so a retry after a failure
         // asks for the same page again.
         api.fetchConsumeRecords(MyApp.getUserData().accessToken, getQueryTime(), pageIndex)
-                .a(new d<BaseResponse<List<ConsumeData>>>() {
+                .enqueue(new Callback<BaseResponse<List<ConsumeData>>>() {
                     @Override
-                    public void a(b_2<BaseResponse<List<ConsumeData>>> call, l<BaseResponse<List<ConsumeData>>> response) {
-                        if (!response.b()) {
+                    public void onResponse(Call<BaseResponse<List<ConsumeData>>> call, Response<BaseResponse<List<ConsumeData>>> response) {
+                        if (!response.isSuccessful()) {
                             // loadMoreFail leaves the footer ready for a retry; pageIndex is
                             // unchanged.
                             recordAdapter.loadMoreFail();
                         } else {
-                            BaseResponse<List<ConsumeData>> loadResponse = response.c();
+                            BaseResponse<List<ConsumeData>> loadResponse = response.body();
                             if (AppHelper.isSuccess(loadResponse)) {
                                 updateData(false, loadResponse.data);
                             } else {
@@ -154,7 +154,7 @@ public class VelronexCoinActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void a(b_2<BaseResponse<List<ConsumeData>>> call, Throwable t) {
+                    public void onFailure(Call<BaseResponse<List<ConsumeData>>> call, Throwable t) {
                         recordAdapter.loadMoreFail();
                     }
                 });

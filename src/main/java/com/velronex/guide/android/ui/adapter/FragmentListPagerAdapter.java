@@ -2,7 +2,7 @@ package com.velronex.guide.android.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Fragment ListPager Adapter
  */
-public class FragmentListPagerAdapter extends m {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
 
     public FragmentListPagerAdapter(List<Fragment> list, FragmentManager fm) {
@@ -23,12 +23,12 @@ public class FragmentListPagerAdapter extends m {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 

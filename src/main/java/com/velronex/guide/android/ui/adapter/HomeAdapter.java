@@ -28,8 +28,8 @@ public class HomeAdapter extends BaseQuickAdapter<HomeData, BaseViewHolder> {
         Picasso.with(ivTitle.getContext())
                 .load(data.titleImage)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                .a(R.dimen.title_image_width, R.dimen.title_image_height)
-                .d()
+                .resizeDimen(R.dimen.title_image_width, R.dimen.title_image_height)
+                .centerCrop()
                 .into(ivTitle);
     }
 }

@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.adapter;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.DialogInterface;
 import android.support.constraint.ConstraintLayout;
@@ -55,15 +55,15 @@ public class OrderRecordAdapter extends BaseQuickAdapter<OrderData, BaseViewHold
         RetrofitClient.getInstance()
                 .getApiService()
                 .cancelOrder(MyApp.getUserData().accessToken, new CancelOrderData(orderData.orderNo))
-                .a(new d<BaseResponse<Void>>() {
+                .enqueue(new Callback<BaseResponse<Void>>() {
                     @Override
-                    public void a(b_2<BaseResponse<Void>> call, l<BaseResponse<Void>> response) {
-                        if (!response.b()) {
-                            DialogUtils.showServerError(button.getContext(), response.a());
+                    public void onResponse(Call<BaseResponse<Void>> call, Response<BaseResponse<Void>> response) {
+                        if (!response.isSuccessful()) {
+                            DialogUtils.showServerError(button.getContext(), response.code());
                             return;
                         }
 
-                        BaseResponse<Void> orders = response.c();
+                        BaseResponse<Void> orders = response.body();
                         if (AppHelper.isSuccess(orders)) {
                             com.socks.a.a_2.b("Cancel order succeed");
                             // Setting status to -1 keeps the row in the cancelled state when the
@@ -77,7 +77,7 @@ public class OrderRecordAdapter extends BaseQuickAdapter<OrderData, BaseViewHold
                     }
 
                     @Override
-                    public void a(b_2<BaseResponse<Void>> call, Throwable t) {
+                    public void onFailure(Call<BaseResponse<Void>> call, Throwable t) {
                         DialogUtils.showNetworkError(button.getContext());
                     }
                 });

@@ -17,8 +17,8 @@ public abstract class BaseFragment extends Fragment {
     protected View rootView;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -53,29 +53,29 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void openActivity(Class<?> clazz) {
-        startActivity(new Intent(k(), clazz));
+        startActivity(new Intent(getActivity(), clazz));
     }
 
     public void register(Object subscriber) {
         // Guarded by isRegistered, so repeated register or unregister calls for the same
         // subscriber do nothing.
         if (!isRegistered(subscriber)) {
-            EventBus.a().a(subscriber);
+            EventBus.getDefault().register(subscriber);
         }
     }
 
     public void unregister(Object subscriber) {
         if (isRegistered(subscriber)) {
-            EventBus.a().c(subscriber);
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 
     public boolean isRegistered(Object subscriber) {
-        return EventBus.a().b(subscriber);
+        return EventBus.getDefault().isRegistered(subscriber);
     }
 
     protected void switchTab(int tab) {
-        EventBus.a().d(new SwitchTabEvent(tab));
+        EventBus.getDefault().post(new SwitchTabEvent(tab));
     }
 
 }

@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.fragment;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -90,12 +90,12 @@ public class BookFragment extends TitleBarFragment {
      * accepted, so a bad entry leaves the choice open. Returns true only on acceptance.
      */
     private void showStandardDialog(final DialogInterface dialog) {
-        DialogUtils.showInputDialog(j(), R.string.yuan, R.string.input_meal_standard, new DialogUtils.InputCallback() {
+        DialogUtils.showInputDialog(getContext(), R.string.yuan, R.string.input_meal_standard, new DialogUtils.InputCallback() {
             @Override
             public boolean onInputConfirm(String text) {
                 boolean ret = false;
                 if (TextUtils.isEmpty(text)) {
-                    DialogUtils.showToast(j(), R.string.hint_book_standard_input);
+                    DialogUtils.showToast(getContext(), R.string.hint_book_standard_input);
                 } else {
                     int value;
                     try {
@@ -103,14 +103,14 @@ public class BookFragment extends TitleBarFragment {
                         // range such as "3000000000". Both cases show the same hint.
                         value = Integer.valueOf(text);
                     } catch (NumberFormatException e) {
-                        DialogUtils.showToast(j(), R.string.hint_book_standard_input);
+                        DialogUtils.showToast(getContext(), R.string.hint_book_standard_input);
                         return ret;
                     }
 
                     if (value <= 0) {
-                        DialogUtils.showToast(j(), R.string.hint_book_standard_input);
+                        DialogUtils.showToast(getContext(), R.string.hint_book_standard_input);
                     } else {
-                        String info = text + l().getString(R.string.yuan);
+                        String info = text + getResources().getString(R.string.yuan);
                         tvMealStandard.setText(info);
                         ret = true;
                         orderData.standar = value;
@@ -135,8 +135,8 @@ public class BookFragment extends TitleBarFragment {
         // The last bookable day is two days ahead, so from 16:00 on the range is tomorrow and the
         // day after.
         maxDate.set(Calendar.DAY_OF_MONTH, thisMonth + 2);
-        dialog.a(minDate);
-        dialog.b(maxDate);
+        dialog.setMinDate(minDate);
+        dialog.setMaxDate(maxDate);
     }
 
     /**
@@ -144,7 +144,7 @@ public class BookFragment extends TitleBarFragment {
      * button only closes the dialog.
      */
     private void showChoiceDialog(String title, String[] choices, int checked, DialogInterface.OnClickListener onClickListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setSingleChoiceItems(choices, checked, onClickListener)
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
@@ -163,9 +163,9 @@ public class BookFragment extends TitleBarFragment {
     private String[] buildStandardOptions(int[] standards) {
         String[] options = new String[standards.length + 1];
         for (int index = 0; index < standards.length; index ++) {
-            options[index] = String.valueOf(standards[index]) + a(R.string.yuan);
+            options[index] = String.valueOf(standards[index]) + getString(R.string.yuan);
         }
-        options[standards.length] = a(R.string.other);
+        options[standards.length] = getString(R.string.other);
         return options;
     }
 
@@ -223,7 +223,7 @@ public class BookFragment extends TitleBarFragment {
         });
 
         configureDatePicker(dialog);
-        dialog.show(k().getFragmentManager(), "DatePickerDialog");
+        dialog.show(getActivity().getFragmentManager(), "DatePickerDialog");
     }
 
     /**
@@ -234,15 +234,15 @@ public class BookFragment extends TitleBarFragment {
     private boolean validateOrder() {
         boolean ret = false;
         if (orderData.travalAgency == null) {
-            DialogUtils.showToast(j(), R.string.hint_book_travel_none);
+            DialogUtils.showToast(getContext(), R.string.hint_book_travel_none);
         } else if (orderData.arriveDate == 0) {
-            DialogUtils.showToast(j(), R.string.hint_book_date_none);
+            DialogUtils.showToast(getContext(), R.string.hint_book_date_none);
         } else if (orderData.dinnerType == 0) {
-            DialogUtils.showToast(j(), R.string.hint_book_time_none);
+            DialogUtils.showToast(getContext(), R.string.hint_book_time_none);
         } else if (orderData.peopleNum == 0) {
-            DialogUtils.showToast(j(), R.string.hint_book_people_none);
+            DialogUtils.showToast(getContext(), R.string.hint_book_people_none);
         } else if (orderData.standar == 0) {
-            DialogUtils.showToast(j(), R.string.hint_book_standard_none);
+            DialogUtils.showToast(getContext(), R.string.hint_book_standard_none);
         } else {
             Calendar now = Calendar.getInstance();
             Calendar arriveCal = Calendar.getInstance();
@@ -255,10 +255,10 @@ public class BookFragment extends TitleBarFragment {
                 long time = now.getTimeInMillis();
                 if (time > dinnerDeadline) {
                     messageShown = true;
-                    DialogUtils.showToast(j(), R.string.hint_can_not_book);
+                    DialogUtils.showToast(getContext(), R.string.hint_can_not_book);
                 } else if (time > lunchDeadline && orderData.dinnerType == 1) {
                     messageShown = true;
-                    DialogUtils.showToast(j(), R.string.hint_can_not_book_lunch);
+                    DialogUtils.showToast(getContext(), R.string.hint_can_not_book_lunch);
                 }
             }
             if (!messageShown) {
@@ -277,23 +277,23 @@ public class BookFragment extends TitleBarFragment {
                     .getInstance()
                     .getApiService()
                     .addOrder(MyApp.getUserData().accessToken, orderData)
-                    .a(new d<BaseResponse<OrderData>>() {
+                    .enqueue(new Callback<BaseResponse<OrderData>>() {
                         @Override
-                        public void a(b_2<BaseResponse<OrderData>> call, l<BaseResponse<OrderData>> response) {
+                        public void onResponse(Call<BaseResponse<OrderData>> call, Response<BaseResponse<OrderData>> response) {
                             try {
-                                if (!response.b()) {
-                                    DialogUtils.showServerError(j(), response.a());
+                                if (!response.isSuccessful()) {
+                                    DialogUtils.showServerError(getContext(), response.code());
                                     return;
                                 }
 
-                                BaseResponse<OrderData> body = response.c();
+                                BaseResponse<OrderData> body = response.body();
                                 if (AppHelper.isSuccess(body)) {
                                     // The form is reset before switching to tab 2, so returning
                                     // here shows an empty form with the agency kept.
                                     resetForm();
                                     switchTab(2);
                                 } else {
-                                    DialogUtils.showServerError(j(), AppHelper.getResponseCode(body));
+                                    DialogUtils.showServerError(getContext(), AppHelper.getResponseCode(body));
                                 }
                             } finally {
                                 btnSubmit.setClickable(true);
@@ -301,8 +301,8 @@ public class BookFragment extends TitleBarFragment {
                         }
 
                         @Override
-                        public void a(b_2<BaseResponse<OrderData>> call, Throwable t) {
-                            DialogUtils.showNetworkError(j());
+                        public void onFailure(Call<BaseResponse<OrderData>> call, Throwable t) {
+                            DialogUtils.showNetworkError(getContext());
                             btnSubmit.setClickable(true);
                         }
                     });
@@ -314,23 +314,23 @@ public class BookFragment extends TitleBarFragment {
      * returns false.
      */
     private void showPeopleInput() {
-        DialogUtils.showInputDialog(j(), R.string.ren, R.string.input_meal_people, new DialogUtils.InputCallback() {
+        DialogUtils.showInputDialog(getContext(), R.string.ren, R.string.input_meal_people, new DialogUtils.InputCallback() {
             @Override
             public boolean onInputConfirm(String text) {
                 boolean ret = false;
                 if (TextUtils.isEmpty(text)) {
-                    DialogUtils.showToast(j(), R.string.hint_book_people_input);
+                    DialogUtils.showToast(getContext(), R.string.hint_book_people_input);
                 } else {
                     int value;
                     try {
                         value = Integer.valueOf(text);
                     } catch (NumberFormatException e) {
-                        DialogUtils.showToast(j(), R.string.hint_book_people_input);
+                        DialogUtils.showToast(getContext(), R.string.hint_book_people_input);
                         return ret;
                     }
 
                     if (value <= 0 || value > 500) {
-                        DialogUtils.showToast(j(), R.string.hint_book_people_input);
+                        DialogUtils.showToast(getContext(), R.string.hint_book_people_input);
                     } else {
                         tvMealPeople.setText(text);
                         ret = true;
@@ -448,7 +448,7 @@ public class BookFragment extends TitleBarFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

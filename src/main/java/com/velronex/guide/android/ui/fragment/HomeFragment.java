@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.fragment;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -87,10 +87,10 @@ public class HomeFragment extends TitleBarFragment {
                 HomeData homeData = (HomeData) homeAdapter.getItem(position);
                 // Items without a url do nothing when tapped.
                 if (homeData != null && !TextUtils.isEmpty(homeData.url)) {
-                    Intent intent = new Intent(k(), HomeDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), HomeDetailActivity.class);
                     intent.putExtra("url", homeData.url);
                     intent.putExtra("title", homeData.title);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -123,23 +123,23 @@ public class HomeFragment extends TitleBarFragment {
         MyApp.getApiService().fetchHomeList(
                 MyApp.getUserData().accessToken,
                 pageIndex
-        ).a(new d<BaseResponse<List<HomeData>>>() {
+        ).enqueue(new Callback<BaseResponse<List<HomeData>>>() {
             @Override
-            public void a(b_2<BaseResponse<List<HomeData>>> call, l<BaseResponse<List<HomeData>>> response) {
-                if (!response.b()) {
+            public void onResponse(Call<BaseResponse<List<HomeData>>> call, Response<BaseResponse<List<HomeData>>> response) {
+                if (!response.isSuccessful()) {
                     homeAdapter.setEnableLoadMore(true);
                     mSwipeRefreshLayout.setRefreshing(false);
-                    DialogUtils.showServerError(k(), response.a());
+                    DialogUtils.showServerError(getActivity(), response.code());
                     return;
                 }
-                BaseResponse<List<HomeData>> data = response.c();
+                BaseResponse<List<HomeData>> data = response.body();
                 if (!AppHelper.isSuccess(data)) {
                     homeAdapter.setEnableLoadMore(true);
                     mSwipeRefreshLayout.setRefreshing(false);
-                    DialogUtils.showServerError(k(), AppHelper.getResponseCode(data));
+                    DialogUtils.showServerError(getActivity(), AppHelper.getResponseCode(data));
                     return;
                 }
-                setData(true, response.c().data);
+                setData(true, response.body().data);
                 homeAdapter.setEnableLoadMore(true);
                 // Order matters here. Load-more is re-enabled first, then switched off again if
                 // the first page doesn't fill the list.
@@ -148,10 +148,10 @@ public class HomeFragment extends TitleBarFragment {
             }
 
             @Override
-            public void a(b_2<BaseResponse<List<HomeData>>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<List<HomeData>>> call, Throwable t) {
                 homeAdapter.setEnableLoadMore(true);
                 mSwipeRefreshLayout.setRefreshing(false);
-                DialogUtils.showNetworkError(k());
+                DialogUtils.showNetworkError(getActivity());
             }
         });
     }
@@ -166,25 +166,25 @@ public class HomeFragment extends TitleBarFragment {
         MyApp.getApiService().fetchHomeList(
                 MyApp.getUserData().accessToken,
                 pageIndex
-        ).a(new d<BaseResponse<List<HomeData>>>() {
+        ).enqueue(new Callback<BaseResponse<List<HomeData>>>() {
             @Override
-            public void a(b_2<BaseResponse<List<HomeData>>> call, l<BaseResponse<List<HomeData>>> response) {
-                if (!response.b()) {
+            public void onResponse(Call<BaseResponse<List<HomeData>>> call, Response<BaseResponse<List<HomeData>>> response) {
+                if (!response.isSuccessful()) {
                     homeAdapter.loadMoreFail();
-                    DialogUtils.showServerError(k(), response.a());
+                    DialogUtils.showServerError(getActivity(), response.code());
                     return;
                 }
-                BaseResponse<List<HomeData>> data = response.c();
+                BaseResponse<List<HomeData>> data = response.body();
                 if (!AppHelper.isSuccess(data)) {
                     homeAdapter.loadMoreFail();
-                    DialogUtils.showServerError(k(), AppHelper.getResponseCode(data));
+                    DialogUtils.showServerError(getActivity(), AppHelper.getResponseCode(data));
                     return;
                 }
                 setData(false, data.data);
             }
 
             @Override
-            public void a(b_2<BaseResponse<List<HomeData>>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<List<HomeData>>> call, Throwable t) {
                 // A network failure only marks the footer as failed. Unlike refresh, no error
                 // dialog is shown.
                 homeAdapter.loadMoreFail();
@@ -225,14 +225,14 @@ public class HomeFragment extends TitleBarFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         register(this);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         unregister(this);
     }
 
@@ -242,8 +242,8 @@ public class HomeFragment extends TitleBarFragment {
         // Without a network, only a toast appears.
         if (event.position == 0) {
             if (!mSwipeRefreshLayout.isRefreshing()) {
-                if (!NetworkUtils.isNetworkAvailable(j())) {
-                    DialogUtils.showToast(j(), R.string.network_err);
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                    DialogUtils.showToast(getContext(), R.string.network_err);
                 } else {
                     a_2.a("Home refresh");
                     refreshData();

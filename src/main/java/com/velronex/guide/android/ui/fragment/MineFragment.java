@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.fragment;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,16 +70,16 @@ public class MineFragment extends TitleBarFragment {
         final UserData userData = MyApp.getUserData();
         MyApp.getApiService().getVelronexCoinData(
                 userData.accessToken
-        ).a(new d<BaseResponse<VelronexCoinData>>() {
+        ).enqueue(new Callback<BaseResponse<VelronexCoinData>>() {
             @Override
-            public void a(b_2<BaseResponse<VelronexCoinData>> call, l<BaseResponse<VelronexCoinData>> response) {
-                if (!response.b()) {
-                    DialogUtils.showServerError(j(), response.a());
+            public void onResponse(Call<BaseResponse<VelronexCoinData>> call, Response<BaseResponse<VelronexCoinData>> response) {
+                if (!response.isSuccessful()) {
+                    DialogUtils.showServerError(getContext(), response.code());
                     return;
                 }
-                BaseResponse<VelronexCoinData> data = response.c();
+                BaseResponse<VelronexCoinData> data = response.body();
                 if (!AppHelper.isSuccess(data)) {
-                    DialogUtils.showServerError(j(), AppHelper.getResponseCode(data));
+                    DialogUtils.showServerError(getContext(), AppHelper.getResponseCode(data));
                     return;
                 }
                 VelronexCoinData velronexCoin = data.data;
@@ -91,19 +91,19 @@ public class MineFragment extends TitleBarFragment {
                     tvTodayIntegration.setText(String.valueOf((int) velronexCoin.today));
                     tvYesterDayIntegration.setText(String.valueOf((int) velronexCoin.yestoday));
                 } else {
-                    DialogUtils.showServerError(j(), -2);
+                    DialogUtils.showServerError(getContext(), -2);
                 }
             }
 
             @Override
-            public void a(b_2<BaseResponse<VelronexCoinData>> call, Throwable t) {
-                DialogUtils.showNetworkError(j());
+            public void onFailure(Call<BaseResponse<VelronexCoinData>> call, Throwable t) {
+                DialogUtils.showNetworkError(getContext());
             }
         });
     }
 
     private void showPhone(String phone) {
-        String phoneStr = a(R.string.user_phone_format, phone);
+        String phoneStr = getString(R.string.user_phone_format, phone);
         tvPhone.setText(phoneStr);
     }
 
@@ -111,9 +111,9 @@ public class MineFragment extends TitleBarFragment {
      * type 0 is sent by the today layout and 1 by the yesterday layout.
      */
     private void openVelronexCoin(int type) {
-        Intent intent = new Intent(k(), VelronexCoinActivity.class);
+        Intent intent = new Intent(getActivity(), VelronexCoinActivity.class);
         intent.putExtra("type", type);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -221,8 +221,8 @@ public class MineFragment extends TitleBarFragment {
         // Only position 3 reloads the coin totals. Without a network, only a toast is shown.
         if (event.position == 3) {
             // 刷新积分信息
-            if (!NetworkUtils.isNetworkAvailable(j())) {
-                DialogUtils.showToast(j(), R.string.network_err);
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                DialogUtils.showToast(getContext(), R.string.network_err);
             } else {
                 a_2.a("Click mine, getVelronexCoin");
                 loadVelronexCoin();

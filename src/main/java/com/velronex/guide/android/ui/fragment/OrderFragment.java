@@ -1,8 +1,8 @@
 package com.velronex.guide.android.ui.fragment;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -88,7 +88,7 @@ public class OrderFragment extends TitleBarFragment {
         int length = orderRecords == null ? 0 : orderRecords.size();
         if (isRefresh) {
             orderAdapter.setNewData(orderRecords);
-            mRecyclerView.c(0);
+            mRecyclerView.scrollToPosition(0);
         } else if (length > 0) {
             orderAdapter.addData(orderRecords);
         }
@@ -141,30 +141,30 @@ public class OrderFragment extends TitleBarFragment {
         RetrofitClient.getInstance().getApiService().fetchOrders(
                 MyApp.getUserData().accessToken,
                 requestCond.dateFrom,
-                requestCond.dateTo).a(new d<BaseResponse<List<OrderData>>>() {
+                requestCond.dateTo).enqueue(new Callback<BaseResponse<List<OrderData>>>() {
             @Override
-            public void a(b_2<BaseResponse<List<OrderData>>> call, l<BaseResponse<List<OrderData>>> res) {
-                if (!res.b()) {
+            public void onResponse(Call<BaseResponse<List<OrderData>>> call, Response<BaseResponse<List<OrderData>>> res) {
+                if (!res.isSuccessful()) {
                     mSwipeRefreshLayout.setRefreshing(false);
-                    DialogUtils.showServerError(k(), res.a());
+                    DialogUtils.showServerError(getActivity(), res.code());
                 } else {
-                    BaseResponse<List<OrderData>> response = res.c();
+                    BaseResponse<List<OrderData>> response = res.body();
                     if (AppHelper.isSuccess(response)) {
                         onOrdersLoaded(true, response.data);
                         orderAdapter.setEnableLoadMore(true);
                         mSwipeRefreshLayout.setRefreshing(false);
                     } else {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        DialogUtils.showServerError(k(), AppHelper.getResponseCode(response));
+                        DialogUtils.showServerError(getActivity(), AppHelper.getResponseCode(response));
                     }
                 }
             }
 
             @Override
-            public void a(b_2<BaseResponse<List<OrderData>>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<List<OrderData>>> call, Throwable t) {
                 orderAdapter.setEnableLoadMore(true);
                 mSwipeRefreshLayout.setRefreshing(false);
-                DialogUtils.showNetworkError(k());
+                DialogUtils.showNetworkError(getActivity());
             }
         });
     }
@@ -196,26 +196,26 @@ public class OrderFragment extends TitleBarFragment {
         a_2.a("Load more order request cond=" + requestCond.toString());
         RetrofitClient.getInstance().getApiService().fetchOrders(MyApp.getUserData().accessToken,
                 requestCond.dateFrom,
-                requestCond.dateTo).a(new d<BaseResponse<List<OrderData>>>() {
+                requestCond.dateTo).enqueue(new Callback<BaseResponse<List<OrderData>>>() {
             @Override
-            public void a(b_2<BaseResponse<List<OrderData>>> call, l<BaseResponse<List<OrderData>>> res) {
-                if (!res.b()) {
+            public void onResponse(Call<BaseResponse<List<OrderData>>> call, Response<BaseResponse<List<OrderData>>> res) {
+                if (!res.isSuccessful()) {
                     // A failed page leaves anchorTime and loadedDays unchanged, because only
                     // onOrdersLoaded moves them, so a retry asks for the same window.
                     orderAdapter.loadMoreFail();
-                    DialogUtils.showServerError(k(), res.a());
-                } else if (AppHelper.isSuccess(res.c())) {
-                    onOrdersLoaded(false, res.c().data);
+                    DialogUtils.showServerError(getActivity(), res.code());
+                } else if (AppHelper.isSuccess(res.body())) {
+                    onOrdersLoaded(false, res.body().data);
                 } else {
                     orderAdapter.loadMoreFail();
-                    DialogUtils.showServerError(k(), AppHelper.getResponseCode(res.c()));
+                    DialogUtils.showServerError(getActivity(), AppHelper.getResponseCode(res.body()));
                 }
             }
 
             @Override
-            public void a(b_2<BaseResponse<List<OrderData>>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<List<OrderData>>> call, Throwable t) {
                 orderAdapter.loadMoreFail();
-                DialogUtils.showNetworkError(k());
+                DialogUtils.showNetworkError(getActivity());
             }
         });
     }
@@ -250,36 +250,36 @@ public class OrderFragment extends TitleBarFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
-     * Paired with unregister in e(); onRefreshEvent fires only between the two calls.
+     * Paired with unregister in onStop(); onRefreshEvent fires only between the two calls.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         register(this);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         unregister(this);
     }
 
     /**
      * Delivered on the main thread because it touches views. Only position 2 reloads, and not
-     * while mSwipeRefreshLayout.b() is true, so refreshes do not stack. Without a network only a
+     * while mSwipeRefreshLayout.isRefreshing() is true, so refreshes do not stack. Without a network only a
      * toast is shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
         if (event.position == 2) {
-            if (!mSwipeRefreshLayout.b()) {
-                if (!NetworkUtils.isNetworkAvailable(j())) {
-                    DialogUtils.showToast(j(), R.string.network_err);
+            if (!mSwipeRefreshLayout.isRefreshing()) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                    DialogUtils.showToast(getContext(), R.string.network_err);
                 } else {
                     a_2.a("Order refresh");
                     loadOrders();

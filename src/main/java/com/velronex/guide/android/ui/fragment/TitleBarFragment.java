@@ -34,11 +34,11 @@ public abstract class TitleBarFragment extends BaseFragment {
     }
 
     protected void setTitleRes(@StringRes int id) {
-        tv_title.setText(l().getString(id));
+        tv_title.setText(getResources().getString(id));
     }
 
     protected void setTitleColor(@ColorRes int id) {
-        tv_title.setTextColor(l().getColor(id));
+        tv_title.setTextColor(getResources().getColor(id));
     }
 
     /**
@@ -47,6 +47,6 @@ public abstract class TitleBarFragment extends BaseFragment {
      */
     protected void setTitleBarColor(@ColorRes int id) {
         divider.setVisibility(View.INVISIBLE);
-        titleBar.setBackgroundColor(l().getColor(id));
+        titleBar.setBackgroundColor(getResources().getColor(id));
     }
 }
