@@ -44,6 +44,18 @@ public abstract class AppTestBase {
             server = StubServer.start(0);
         }
         System.setProperty("api.base.url", server.baseUrl());
+        MyApp.setUserData(null);
+    }
+
+    /** Runs the steps with no server answering, then starts a fresh one on the same port. */
+    protected static void withServerDown(Runnable steps) {
+        int port = server.getPort();
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = StubServer.start(port);
+        }
     }
 
     /** Idles the main looper until the condition holds, as answers arrive from the server. */
