@@ -88,7 +88,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void passwordLoginRefusesEmptyFieldsAndWrongPasswordThenOpensMain() throws Exception {
+    public void passwordLoginRefusesEmptyFieldsWrongPasswordAndAccountsUnderReview() throws Exception {
         String phone = newAccount();
         PasswordLoginActivity login = start(PasswordLoginActivity.class);
         type(login, R.id.etPhone, phone);
@@ -99,7 +99,12 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.btn_sign).performClick();
         waitForToast(string(R.string.hint_pwd_wrong));
 
+        type(login, R.id.etPhone, "13800000001");
         type(login, R.id.etPassword, PASSWORD);
+        login.findViewById(R.id.btn_sign).performClick();
+        waitForToast(string(R.string.hint_account_under_review));
+
+        type(login, R.id.etPhone, phone);
         login.findViewById(R.id.btn_sign).performClick();
         Intent main = nextStarted(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
