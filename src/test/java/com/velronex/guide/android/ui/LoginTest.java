@@ -37,9 +37,10 @@ public class LoginTest extends AppTestBase {
     public void codeLoginStoresTokenAndOpensMain() throws Exception {
         String phone = newAccount();
         LoginActivity login = start(LoginActivity.class);
+        String usedCode = server.lastCode(phone);
         type(login, R.id.etPhone, phone);
         login.findViewById(R.id.tv_fetch_code).performClick();
-        idleUntil("SMS code", () -> server.lastCode(phone) != null);
+        idleUntil("SMS code", () -> !usedCode.equals(server.lastCode(phone)));
         assertTrue(text(login, R.id.tv_fetch_code).endsWith("s后重新发送"));
         assertFalse(login.findViewById(R.id.tv_fetch_code).isClickable());
 
@@ -121,9 +122,10 @@ public class LoginTest extends AppTestBase {
         Intent forgetIntent = nextStarted(login);
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, forgetIntent).setup().get();
 
+        String usedCode = server.lastCode(phone);
         type(forget, R.id.etPhone, phone);
         forget.findViewById(R.id.tv_get_code).performClick();
-        idleUntil("SMS code", () -> server.lastCode(phone) != null);
+        idleUntil("SMS code", () -> !usedCode.equals(server.lastCode(phone)));
         type(forget, R.id.etCode, server.lastCode(phone));
         type(forget, R.id.etPasswordNew, "new-pass-1");
         type(forget, R.id.etPasswordNew2, "new-pass-2");
