@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -30,7 +24,6 @@ import com.velronex.guide.android.ui.activity.UserProtocolActivity;
 import com.velronex.guide.android.util.PrefsUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -40,36 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTestBase {
 
-    private static void writePng(File file) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** The device's media scanner, which Android asks to scan a camera output file. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Takes the guide card photo with the camera (or picks it), and hands the upload back. */
     private static void attachGuideCard(RegisterActivity register, boolean camera) throws IOException {
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(MediaScanner.class).create(media);
+        installMediaScanner();
         register.findViewById(R.id.image_button_add).performClick();
         Intent cardIntent = nextStarted(register);
         ReportGuideCardDemoActivity card = Robolectric.buildActivity(ReportGuideCardDemoActivity.class, cardIntent).setup().get();
@@ -79,12 +45,12 @@ public class RegisterTest extends AppTestBase {
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
             Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            writePng(new File(output.getPath()));
+            writePng(new File(output.getPath()), Color.BLUE);
             shadowOf(card).receiveResult(pick, Activity.RESULT_OK, null);
         } else {
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             File picked = new File(card.getCacheDir(), "picked.png");
-            writePng(picked);
+            writePng(picked, Color.BLUE);
             shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         }
         idleUntil("upload", card::isFinishing);

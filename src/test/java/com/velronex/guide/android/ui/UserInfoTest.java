@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +29,6 @@ import com.velronex.guide.android.ui.activity.UserInfoActivity;
 import com.velronex.guide.android.wxapi.WXEntryActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -80,14 +80,8 @@ public class UserInfoTest extends AppTestBase {
         assertEquals(phone, text(activity, R.id.tv_phone));
         assertEquals(string(R.string.unbinding), text(activity, R.id.tv_weixin_bind));
 
-        // The camera item is left out: under SDK 35 its file Uri goes through MediaStore.scanFile,
-        // which needs the media provider that Robolectric lacks.
         File picture = new File(activity.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writePng(picture, RED);
         activity.findViewById(R.id.layout_profile).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -108,6 +102,20 @@ public class UserInfoTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return showsRed(activity.findViewById(R.id.imageViewProfile)) && showsRed(main.get().findViewById(R.id.image_profile));
         });
+        close();
+    }
+
+    @Test
+    public void newAvatarFromCameraIsUploaded() throws Exception {
+        installMediaScanner();
+        UserInfoActivity activity = openInfo(newAccount());
+        activity.findViewById(R.id.layout_profile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        writePng(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), RED);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        waitForToast(string(R.string.profile_image_upload_succeed));
+        assertTrue(MyApp.getUserData().headImagePath.startsWith(server.baseUrl().replace("/api/", "/images/")));
         close();
     }
 
