@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velronex.guide.android.app.MyApp;
 import com.velronex.guide.android.model.entity.UserData;
@@ -138,6 +140,14 @@ public abstract class AppTestBase {
 
     protected static void waitForToast(String text) {
         idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static String string(int id, Object... args) {

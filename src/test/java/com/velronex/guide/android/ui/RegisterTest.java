@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.velronex.guide.android.AppTestBase;
 import com.velronex.guide.android.R;
@@ -56,10 +55,6 @@ public class RegisterTest extends AppTestBase {
         idleUntil("upload", card::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         shadowOf(register).receiveResult(cardIntent, Activity.RESULT_OK, shadowOf(card).getResultIntent());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test

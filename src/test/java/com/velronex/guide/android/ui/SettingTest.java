@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velronex.guide.android.AppTestBase;
 import com.velronex.guide.android.R;
@@ -25,10 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class SettingTest extends AppTestBase {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsVersionAndKeepsTheChosenDownloadType() throws Exception {

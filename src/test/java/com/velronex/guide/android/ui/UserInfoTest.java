@@ -59,10 +59,6 @@ public class UserInfoTest extends AppTestBase {
         main.pause().stop().destroy();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean showsRed(ImageView view) {
         Drawable d = view.getDrawable();
         if (!(d instanceof BitmapDrawable)) {
