@@ -36,7 +36,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private LoadMoreView loadMoreView;
     private boolean loadMoreEnable = true;
     private boolean enableLoadMoreEndClick = false;
-    private int animationType;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -78,9 +77,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.onItemClickListener = listener;
     }
 
-    /** Kept only as a value: this stand-in plays no item animation. */
+    /** This stand-in plays no item animation. */
     public void openLoadAnimation(int animationType) {
-        this.animationType = animationType;
     }
 
     // ---- load more ----
