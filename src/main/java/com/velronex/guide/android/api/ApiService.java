@@ -3,6 +3,8 @@ package com.velronex.guide.android.api;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -59,9 +61,10 @@ public interface ApiService {
                                                 @Query(value = "verificationCode") String verNum);
 
     //手机号、密码登录
-    @GET(value = "login")
-    Call<BaseResponse<UserData>> passwordLogin(@Query(value = "telephone") String phoneNumber,
-                                               @Query(value = "password") String password);
+    @FormUrlEncoded
+    @POST(value = "login")
+    Call<BaseResponse<UserData>> passwordLogin(@Field(value = "telephone") String phoneNumber,
+                                               @Field(value = "password") String password);
 
     //微信登录
     @GET(value = "login/wx")

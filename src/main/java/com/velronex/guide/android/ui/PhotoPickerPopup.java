@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.velronex.guide.android.R;
@@ -26,6 +27,15 @@ public class PhotoPickerPopup {
 
     public Uri getPhotoUri() {
         return photoUri;
+    }
+
+    /** Keeps the camera's output Uri for an activity that is recreated while the camera is open. */
+    public void saveState(Bundle outState) {
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    public void restoreState(Bundle savedState) {
+        photoUri = savedState.getParcelable("photoUri");
     }
 
     public void show() {

@@ -149,16 +149,19 @@ public class ImageUtils {
     public static boolean saveBitmapAsPng(Bitmap bitmap, File outputFile) {
         boolean success;
 
-        FileOutputStream fileOS;
+        FileOutputStream fileOS = null;
 
         try {
             fileOS = new FileOutputStream(outputFile);
             // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOS);
-            success = true;
+            success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOS);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             success = false;
+        } finally {
+            if (fileOS != null) {
+                ValidatorUtils.closeQuietly(fileOS);
+            }
         }
 
         return success;

@@ -1,10 +1,12 @@
 package com.velronex.guide.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -54,6 +56,12 @@ public class MineTest extends TabTestBase {
         assertEquals("100.0RM", text(newest, R.id.tv_contribution));
         scrollUntil(list, 10);
         assertTrue(endShown(list));
+        // a refresh that fails keeps the shown pages: load more finds nothing after them
+        pullWithServerDown(today.getWindow().getDecorView());
+        signIn("13800000000");
+        tapEnd(list);
+        idleUntil("end", () -> endShown(list));
+        assertEquals(10, items(list));
         pullToRefresh(today.getWindow().getDecorView());
         idleUntil("first page again", () -> items(list) == 7);
 
@@ -78,5 +86,14 @@ public class MineTest extends TabTestBase {
         // the placeholder comes from the resource; the picture from the server does not
         idleUntil("avatar", () -> avatar(a).getDrawable() instanceof BitmapDrawable
                 && shadowOf(avatar(a).getDrawable()).getCreatedFromResId() == -1);
+    }
+
+    @Test
+    public void aRefusedRefreshOfTheRecordsStopsTheSpinner() throws Exception {
+        signIn("13800000000");
+        MyApp.getUserData().accessToken = "expired";
+        VelronexCoinActivity records = start(VelronexCoinActivity.class);
+        waitForToast(string(R.string.hint_server_error_code, 1009));
+        assertFalse(((SwipeRefreshLayout) records.findViewById(R.id.swipeLayout)).isRefreshing());
     }
 }

@@ -109,12 +109,18 @@ public class OrderTest extends TabTestBase {
         assertTrue(endShown(list));
 
         OrderData later = order(2, 1);
-        ((View) list.findViewById(R.id.load_more_load_end_view).getParent()).performClick();
+        tapEnd(list);
         assertTrue(endShown(list));
         assertEquals(1, items(list));
 
         pullToRefresh(tab(a, OrderFragment.class));
         idleUntil("both orders", () -> items(list) == 2);
         assertEquals(later.orderNo, ((TextView) list.getChildAt(0).findViewById(R.id.tv_order_no)).getText().toString());
+
+        // a refresh that fails keeps the list's window: load more still ends and adds no copies
+        pullWithServerDown(tab(a, OrderFragment.class));
+        tapEnd(list);
+        assertTrue(endShown(list));
+        assertEquals(2, items(list));
     }
 }

@@ -27,6 +27,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +38,9 @@ public class RegisterTest extends AppTestBase {
         installMediaScanner();
         register.findViewById(R.id.image_button_add).performClick();
         Intent cardIntent = nextStarted(register);
-        ReportGuideCardDemoActivity card = Robolectric.buildActivity(ReportGuideCardDemoActivity.class, cardIntent).setup().get();
+        ActivityController<ReportGuideCardDemoActivity> cardScreen =
+                Robolectric.buildActivity(ReportGuideCardDemoActivity.class, cardIntent).setup();
+        ReportGuideCardDemoActivity card = cardScreen.get();
         card.findViewById(R.id.btn_report).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
         Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
@@ -45,14 +48,16 @@ public class RegisterTest extends AppTestBase {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
             Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             writePng(new File(output.getPath()), Color.BLUE);
-            shadowOf(card).receiveResult(pick, Activity.RESULT_OK, null);
+            // the system recreates the screen while the camera is open
+            card = cardScreen.recreate().get();
+            shadowOf(card).callOnActivityResult(1, Activity.RESULT_OK, null);
         } else {
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             File picked = new File(card.getCacheDir(), "picked.png");
             writePng(picked, Color.BLUE);
             shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         }
-        idleUntil("upload", card::isFinishing);
+        idleUntil("upload", cardScreen.get()::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         shadowOf(register).receiveResult(cardIntent, Activity.RESULT_OK, shadowOf(card).getResultIntent());
     }

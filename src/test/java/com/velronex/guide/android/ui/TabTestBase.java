@@ -1,6 +1,7 @@
 package com.velronex.guide.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -105,6 +106,27 @@ abstract class TabTestBase extends AppTestBase {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /**
+     * The user pulls the list down while no server answers, and is told of the network error. The
+     * server that comes back is a fresh one: the seed account signs in again.
+     */
+    protected static void pullWithServerDown(View root) {
+        withServerDown(() -> {
+            try {
+                pullToRefresh(root);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            waitForToast(string(R.string.hint_network_error_retry));
+        });
+    }
+
+    /** The user scrolls down to the footer, which says that the list has ended, and taps it. */
+    protected static void tapEnd(RecyclerView list) {
+        assertTrue(endShown(list));
+        ((View) list.findViewById(R.id.load_more_load_end_view).getParent()).performClick();
     }
 
     /** The row whose view textId shows text, scrolled into view; or null. */

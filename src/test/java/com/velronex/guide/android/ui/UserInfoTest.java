@@ -1,6 +1,7 @@
 package com.velronex.guide.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,10 @@ import com.velronex.guide.android.ui.activity.UserInfoActivity;
 import com.velronex.guide.android.wxapi.WXEntryActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -68,6 +71,20 @@ public class UserInfoTest extends AppTestBase {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == RED;
     }
 
+    /** Whether this process still holds open a file whose path contains part. */
+    private static boolean heldOpen(String part) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().contains(part)) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+                // the descriptor went away while the folder was read
+            }
+        }
+        return false;
+    }
+
     @Test
     public void newAvatarFromGalleryIsScaledUploadedAndShown() throws Exception {
         String phone = newAccount();
@@ -98,18 +115,20 @@ public class UserInfoTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return showsRed(activity.findViewById(R.id.imageViewProfile)) && showsRed(main.get().findViewById(R.id.image_profile));
         });
+        assertFalse("the scaled avatar is still open", heldOpen("/profile_image_"));
         close();
     }
 
     @Test
-    public void newAvatarFromCameraIsUploaded() throws Exception {
+    public void newAvatarFromCameraIsUploadedAfterTheScreenIsRecreated() throws Exception {
         installMediaScanner();
         UserInfoActivity activity = openInfo(newAccount());
         activity.findViewById(R.id.layout_profile).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         writePng(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), RED);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        // the system recreates the screen while the camera is open
+        shadowOf(info.recreate().get()).callOnActivityResult(1, Activity.RESULT_OK, null);
         waitForToast(string(R.string.profile_image_upload_succeed));
         assertTrue(MyApp.getUserData().headImagePath.startsWith(server.baseUrl().replace("/api/", "/images/")));
         close();

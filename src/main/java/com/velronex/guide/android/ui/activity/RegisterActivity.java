@@ -196,7 +196,7 @@ public class RegisterActivity extends TitleBarActivity {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String guideId = data.getStringExtra("guide_card_id");
             String guidePath = data.getStringExtra("guide_card_path");
-            a_2.a("guideCardId=" + guideCardId + ", guideCardPath=" + guidePath);
+            a_2.a("guideCardId=" + guideId + ", guideCardPath=" + guidePath);
             // An empty or missing id is ignored, and the submit button stays as it was.
             if (!TextUtils.isEmpty(guideId)) {
                 guideCardId = guideId;

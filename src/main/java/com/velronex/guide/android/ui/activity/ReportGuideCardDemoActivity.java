@@ -69,7 +69,7 @@ public class ReportGuideCardDemoActivity extends AppCompatActivity {
             dialog.show();
 
             // Sends the copied file as the single form field "image", under the copy's file name.
-            RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
             MultipartBody multipartBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("image", file.getName(), requestBody)
@@ -172,6 +172,21 @@ public class ReportGuideCardDemoActivity extends AppCompatActivity {
             }
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoPicker != null) {
+            photoPicker.saveState(outState);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoPicker = new PhotoPickerPopup(this);
+        photoPicker.restoreState(savedInstanceState);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,7 +61,7 @@ public class UserInfoActivity extends TitleBarActivity {
 
     /**
      * Created on the first avatar-row tap and reused after that. onActivityResult reads the camera
-     * photo Uri from it, so request code 1 relies on it having been created.
+     * photo Uri from it; a recreated activity restores it from the saved state.
      */
     private PhotoPickerPopup avatarDialog;
 
@@ -309,6 +310,21 @@ public class UserInfoActivity extends TitleBarActivity {
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (avatarDialog != null) {
+            avatarDialog.saveState(outState);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        avatarDialog = new PhotoPickerPopup(this);
+        avatarDialog.restoreState(savedInstanceState);
     }
 
     @Override

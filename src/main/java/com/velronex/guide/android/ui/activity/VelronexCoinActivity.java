@@ -38,7 +38,7 @@ public class VelronexCoinActivity extends TitleBarActivity {
     private ConsumeRecordAdapter recordAdapter;
     private int integrationType;
     /**
-     * Next page to request. It starts at 1 and is reset to 1 on each refresh.
+     * Next page to request. It starts at 1 and is reset to 1 when a refresh brings page 1.
      */
     private long pageIndex = 1;
 
@@ -99,24 +99,28 @@ public class VelronexCoinActivity extends TitleBarActivity {
 
     private void refreshData() {
         //下拉刷新后不需要在上拉加载
-        pageIndex = 1;
-        // Load-more is turned off while a refresh runs, so a page request cannot overlap it. It is
-        // turned back on after a successful refresh or a network failure.
+        // Load-more is turned off while a refresh runs, so a page request cannot overlap it. Every
+        // answer and failure turns it back on and stops the spinner.
         recordAdapter.setEnableLoadMore(false);
         ApiService api = RetrofitClient.getInstance().getApiService();
-        api.fetchConsumeRecords(MyApp.getUserData().accessToken, getQueryTime(), pageIndex)
+        api.fetchConsumeRecords(MyApp.getUserData().accessToken, getQueryTime(), 1)
                 .enqueue(new Callback<BaseResponse<List<ConsumeData>>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<List<ConsumeData>>> call, Response<BaseResponse<List<ConsumeData>>> response) {
                         if (!response.isSuccessful()) {
+                            recordAdapter.setEnableLoadMore(true);
+                            mSwipeRefreshLayout.setRefreshing(false);
                             DialogUtils.showServerError(VelronexCoinActivity.this, response.code());
                         } else {
                             BaseResponse<List<ConsumeData>> loadResponse = response.body();
                             if (AppHelper.isSuccess(loadResponse)) {
+                                pageIndex = 1;
                                 updateData(true, loadResponse.data);
                                 recordAdapter.setEnableLoadMore(true);
                                 mSwipeRefreshLayout.setRefreshing(false);
                             } else {
+                                recordAdapter.setEnableLoadMore(true);
+                                mSwipeRefreshLayout.setRefreshing(false);
                                 DialogUtils.showServerError(VelronexCoinActivity.this, AppHelper.getResponseCode(loadResponse));
                             }
                         }

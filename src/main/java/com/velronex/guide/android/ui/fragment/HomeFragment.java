@@ -116,13 +116,13 @@ public class HomeFragment extends TitleBarFragment {
 
     private void refreshData() {
         a_2.a("refresh");
-        pageIndex = 1;
         // Load-more is off while the refresh runs, so the two requests can't both use pageIndex.
-        // Every exit below turns it back on and stops the spinner.
+        // Every exit below turns it back on and stops the spinner; only a new first page resets
+        // pageIndex, so after a failure load-more goes on from the shown list.
         homeAdapter.setEnableLoadMore(false);
         MyApp.getApiService().fetchHomeList(
                 MyApp.getUserData().accessToken,
-                pageIndex
+                1
         ).enqueue(new Callback<BaseResponse<List<HomeData>>>() {
             @Override
             public void onResponse(Call<BaseResponse<List<HomeData>>> call, Response<BaseResponse<List<HomeData>>> response) {
@@ -139,6 +139,7 @@ public class HomeFragment extends TitleBarFragment {
                     DialogUtils.showServerError(getActivity(), AppHelper.getResponseCode(data));
                     return;
                 }
+                pageIndex = 1;
                 setData(true, response.body().data);
                 homeAdapter.setEnableLoadMore(true);
                 // Order matters here. Load-more is re-enabled first, then switched off again if
@@ -238,14 +239,15 @@ public class HomeFragment extends TitleBarFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
-        // Only position 0 refreshes this list, and never while a refresh is already showing.
-        // Without a network, only a toast appears.
+        // Only position 0 refreshes this list, and never while a refresh is already showing; the
+        // spinner shows this one. Without a network, only a toast appears.
         if (event.position == 0) {
             if (!mSwipeRefreshLayout.isRefreshing()) {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     DialogUtils.showToast(getContext(), R.string.network_err);
                 } else {
                     a_2.a("Home refresh");
+                    mSwipeRefreshLayout.setRefreshing(true);
                     refreshData();
                 }
             }

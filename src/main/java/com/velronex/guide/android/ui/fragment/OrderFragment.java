@@ -71,10 +71,13 @@ public class OrderFragment extends TitleBarFragment {
     /**
      * anchorTime is the older edge of what has been loaded. The next load-more ends there, so
      * windows step back in time without overlapping. loadedDays counts the days covered since the
-     * last refresh.
+     * last refresh. Both move only when a list arrives, so a failed refresh keeps the shown list's.
      */
-    private long anchorTime;
+    private long anchorTime = System.currentTimeMillis();
     private int loadedDays;
+
+    /** The load-more request in flight; a refresh cancels it, as its page is for the old list. */
+    private Call<BaseResponse<List<OrderData>>> loadMoreCall;
 
     /**
      * Runs only after a successful response. It moves anchorTime to the start of the window just
@@ -128,10 +131,11 @@ public class OrderFragment extends TitleBarFragment {
      * dateFrom = now - 15 * 86,400,000 = now - 1,296,000,000 ms.
      */
     private void loadOrders() {
-        anchorTime = System.currentTimeMillis();
-        loadedDays = 0;
-        // Load-more stays off while the refresh is in flight, so it cannot start from the old
-        // anchorTime. It is turned back on after a successful page or a network failure.
+        if (loadMoreCall != null) {
+            loadMoreCall.cancel();
+        }
+        // Load-more stays off while the refresh is in flight. It is turned back on after a
+        // successful page, which resets the paging state, or a failure, which keeps it.
         orderAdapter.setEnableLoadMore(false);
         requestCond.dateTo = System.currentTimeMillis();
         requestCond.dateInterval = 15;
@@ -145,15 +149,19 @@ public class OrderFragment extends TitleBarFragment {
             @Override
             public void onResponse(Call<BaseResponse<List<OrderData>>> call, Response<BaseResponse<List<OrderData>>> res) {
                 if (!res.isSuccessful()) {
+                    orderAdapter.setEnableLoadMore(true);
                     mSwipeRefreshLayout.setRefreshing(false);
                     DialogUtils.showServerError(getActivity(), res.code());
                 } else {
                     BaseResponse<List<OrderData>> response = res.body();
                     if (AppHelper.isSuccess(response)) {
+                        anchorTime = System.currentTimeMillis();
+                        loadedDays = 0;
                         onOrdersLoaded(true, response.data);
                         orderAdapter.setEnableLoadMore(true);
                         mSwipeRefreshLayout.setRefreshing(false);
                     } else {
+                        orderAdapter.setEnableLoadMore(true);
                         mSwipeRefreshLayout.setRefreshing(false);
                         DialogUtils.showServerError(getActivity(), AppHelper.getResponseCode(response));
                     }
@@ -194,9 +202,10 @@ public class OrderFragment extends TitleBarFragment {
         requestCond.dateFrom = requestCond.dateTo - days * 24L * 3600L * 1000L;
         requestCond.dateInterval = days;
         a_2.a("Load more order request cond=" + requestCond.toString());
-        RetrofitClient.getInstance().getApiService().fetchOrders(MyApp.getUserData().accessToken,
+        loadMoreCall = RetrofitClient.getInstance().getApiService().fetchOrders(MyApp.getUserData().accessToken,
                 requestCond.dateFrom,
-                requestCond.dateTo).enqueue(new Callback<BaseResponse<List<OrderData>>>() {
+                requestCond.dateTo);
+        loadMoreCall.enqueue(new Callback<BaseResponse<List<OrderData>>>() {
             @Override
             public void onResponse(Call<BaseResponse<List<OrderData>>> call, Response<BaseResponse<List<OrderData>>> res) {
                 if (!res.isSuccessful()) {
@@ -215,7 +224,10 @@ public class OrderFragment extends TitleBarFragment {
             @Override
             public void onFailure(Call<BaseResponse<List<OrderData>>> call, Throwable t) {
                 orderAdapter.loadMoreFail();
-                DialogUtils.showNetworkError(getActivity());
+                // A page cancelled by a refresh is no network error.
+                if (!call.isCanceled()) {
+                    DialogUtils.showNetworkError(getActivity());
+                }
             }
         });
     }
@@ -271,8 +283,8 @@ public class OrderFragment extends TitleBarFragment {
 
     /**
      * Delivered on the main thread because it touches views. Only position 2 reloads, and not
-     * while mSwipeRefreshLayout.isRefreshing() is true, so refreshes do not stack. Without a network only a
-     * toast is shown.
+     * while mSwipeRefreshLayout.isRefreshing() is true, so refreshes do not stack; the spinner shows
+     * this one. Without a network only a toast is shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
@@ -282,6 +294,7 @@ public class OrderFragment extends TitleBarFragment {
                     DialogUtils.showToast(getContext(), R.string.network_err);
                 } else {
                     a_2.a("Order refresh");
+                    mSwipeRefreshLayout.setRefreshing(true);
                     loadOrders();
                 }
             }
