@@ -155,7 +155,6 @@ public class OrderFragment extends TitleBarFragment {
                 } else {
                     BaseResponse<List<OrderData>> response = res.body();
                     if (AppHelper.isSuccess(response)) {
-                        anchorTime = System.currentTimeMillis();
                         loadedDays = 0;
                         onOrdersLoaded(true, response.data);
                         orderAdapter.setEnableLoadMore(true);
