@@ -1,5 +1,4 @@
 // Stand-in for KLog (com.socks.library.KLog): only the members this app calls.
-// a/b/c/d are the obfuscated level names: debug/info/warn/error.
 package com.socks.library;
 
 import android.util.Log;
@@ -20,49 +19,49 @@ public class KLog {
     }
 
     /** Debug. */
-    public static void a(Object msg) {
+    public static void d(Object msg) {
         if (enabled) {
             Log.d(globalTag, format(msg));
         }
     }
 
     /** Debug under the given tag; the objects make up the message. */
-    public static void a(String tag, Object... objects) {
+    public static void d(String tag, Object... objects) {
         if (enabled) {
             Log.d(tag == null || tag.length() == 0 ? globalTag : tag, format(objects));
         }
     }
 
     /** Info. */
-    public static void b(Object msg) {
+    public static void i(Object msg) {
         if (enabled) {
             Log.i(globalTag, format(msg));
         }
     }
 
     /** Info with a throwable's stack trace. */
-    public static void b(String msg, Throwable tr) {
+    public static void i(String msg, Throwable tr) {
         if (enabled) {
             Log.i(globalTag, msg, tr);
         }
     }
 
     /** Warn. */
-    public static void c(Object msg) {
+    public static void w(Object msg) {
         if (enabled) {
             Log.w(globalTag, format(msg));
         }
     }
 
     /** Warn with a throwable's stack trace. */
-    public static void c(String msg, Throwable tr) {
+    public static void w(String msg, Throwable tr) {
         if (enabled) {
             Log.w(globalTag, msg, tr);
         }
     }
 
     /** Error. */
-    public static void d(Object msg) {
+    public static void e(Object msg) {
         if (enabled) {
             Log.e(globalTag, format(msg));
         }

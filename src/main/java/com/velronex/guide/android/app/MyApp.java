@@ -61,7 +61,7 @@ public class MyApp extends Application {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             //在应用程序出现未捕获异常时，重新启动应用程序。
-            KLog.d(e);
+            KLog.e(e);
             restartApp();
         }
     };

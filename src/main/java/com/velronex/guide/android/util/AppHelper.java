@@ -1,5 +1,6 @@
 package com.velronex.guide.android.util;
 
+import com.socks.library.KLog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -55,11 +56,11 @@ public class AppHelper {
             boolean delResult = file.delete();
             // A failed delete is only logged and the path is still returned.
             if (!delResult) {
-                com.socks.a.a_2.d("PhotoFile " + file.getAbsolutePath() + " delete failure");
+                KLog.e("PhotoFile " + file.getAbsolutePath() + " delete failure");
             }
         }
 
-        com.socks.a.a_2.a("PhotoFile: " + file.getAbsolutePath());
+        KLog.d("PhotoFile: " + file.getAbsolutePath());
 
         return file;
     }
@@ -181,7 +182,7 @@ public class AppHelper {
                 } else {
                     BaseResponse<SettingData> res = response.body();
                     if (AppHelper.isSuccess(res)) {
-                        com.socks.a.a_2.a("get setting data response:" + res.toString());
+                        KLog.d("get setting data response:" + res.toString());
                         // Empty fields from the server are filled from locally stored values
                         // before both the save and MyApp get them.
                         SettingData mergedSettings = mergeSettings(res.data);
@@ -279,7 +280,7 @@ public class AppHelper {
         boolean valid = false;
         // Without an access token nothing is stored and MyApp user data is left unchanged.
         if (TextUtils.isEmpty(userData.accessToken)) {
-            com.socks.a.a_2.d("response userData is invalid");
+            KLog.e("response userData is invalid");
 
         } else {
             MyApp.setUserData(userData);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.socks.library.KLog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -45,7 +46,7 @@ public class ImageUtils {
 
             }
         } catch (Exception e) {
-           com.socks.a.a_2.d(e);
+           KLog.e(e);
         } finally {
             // close stream
             if (stream != null) {
@@ -95,7 +96,7 @@ public class ImageUtils {
             }
 
         } catch (Exception e) {
-           com.socks.a.a_2.d(e);
+           KLog.e(e);
             photoFile = null;
         } finally {
             // close stream

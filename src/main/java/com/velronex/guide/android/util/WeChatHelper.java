@@ -3,6 +3,7 @@ package com.velronex.guide.android.util;
 import android.content.Context;
 import android.content.Intent;
 
+import com.socks.library.KLog;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -24,7 +25,7 @@ public class WeChatHelper {
             api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
             registered = api.registerApp("YOUR_WECHAT_APP_ID");
 
-            com.socks.a.a_2.a("wx reg app ret=" + registered);
+            KLog.d("wx reg app ret=" + registered);
         }
     }
 

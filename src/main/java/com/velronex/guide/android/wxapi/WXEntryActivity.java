@@ -36,7 +36,7 @@ import com.velronex.guide.android.util.AppHelper;
 import com.velronex.guide.android.util.DialogUtils;
 import com.velronex.guide.android.util.ValidatorUtils;
 import com.velronex.guide.android.util.WeChatHelper;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -91,7 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * before entering main. Any other status does nothing.
      */
     private void handleLoginResponse(BaseResponse<UserData> userResponse) {
-        a_2.a("login response: " + userResponse.toString());
+        KLog.d("login response: " + userResponse.toString());
         switch (userResponse.code) {
             case 0: {
                 if (AppHelper.isLoginSuccess(userResponse)) {
@@ -260,19 +260,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         if (baseResp instanceof SendAuth.Resp) {
-            a_2.a("receive wx auth resp");
+            KLog.d("receive wx auth resp");
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             switch (resp.errCode) {
                 case -4:
-                    a_2.a("wx user denied");
+                    KLog.d("wx user denied");
                     finish();
                     break;
                 case -2:
-                    a_2.a("wx user cancel");
+                    KLog.d("wx user cancel");
                     finish();
                     break;
                 case 0:
-                    a_2.a("wx user accept");
+                    KLog.d("wx user accept");
                     if (MyApp.getUserData() != null) {
                         //已登录，执行绑定
                         bindWxOnLogin(resp.code, MyApp.getUserData().accessToken);
@@ -282,7 +282,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     break;
                 default:
-                    a_2.a("unknown code=" + resp.errCode + ", errstr=" + resp.errStr);
+                    KLog.d("unknown code=" + resp.errCode + ", errstr=" + resp.errStr);
                     DialogUtils.showToast(this, R.string.wx_auth_error);
                     finish();
                     break;
@@ -332,7 +332,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         setContentView(R.layout.activity_change_phone);
         ButterKnife.bind(this);
         boolean ret = WeChatHelper.handleIntent(getIntent(), this);
-        a_2.b("handleIntent ret=" + ret);
+        KLog.i("handleIntent ret=" + ret);
         tv_title.setText(R.string.title_wx_bind_phone);
         verifyCodeHelper = new VerificationCodeSender(tvGetCode);
         tvGetCode.setOnClickListener(new View.OnClickListener() {

@@ -27,8 +27,8 @@ public class HomeDetailActivity extends TitleBarActivity {
         String title = getIntent().getStringExtra("title");
         initBackButton();
         setTitleText(title);
-        KLog.a("title:" + title);
-        KLog.a("url:" + url);
+        KLog.d("title:" + title);
+        KLog.d("url:" + url);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -98,7 +98,7 @@ public class LoginActivity extends TitleBarActivity {
     @Override
     protected void initData() {
         codeTimer = new VerificationCodeSender(tvGetCode);
-        KLog.a("registerEventBus");
+        KLog.d("registerEventBus");
         registerEventBus(this);
     }
 
@@ -140,7 +140,7 @@ public class LoginActivity extends TitleBarActivity {
     }
 
     private void sendWxAuth() {
-        KLog.a("wx send auth request ret=" + WeChatHelper.sendAuthRequest());
+        KLog.d("wx send auth request ret=" + WeChatHelper.sendAuthRequest());
     }
 
     private void login(String phone, String code) {
@@ -168,7 +168,7 @@ public class LoginActivity extends TitleBarActivity {
     }
 
     private void handleLoginResponse(BaseResponse<UserData> response) {
-        KLog.a("login response: " + response.toString());
+        KLog.d("login response: " + response.toString());
         switch (response.code) {
             case 0:
                 if (AppHelper.isLoginSuccess(response)) {
@@ -225,14 +225,14 @@ public class LoginActivity extends TitleBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KLog.a("onDestroy");
-        KLog.a("unregisterEventBus");
+        KLog.d("onDestroy");
+        KLog.d("unregisterEventBus");
         unregisterEventBus(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActivityFinishEvent(ActivityFinishEvent event) {
-        KLog.a("onActivityFinishEvent: " + event.name);
+        KLog.d("onActivityFinishEvent: " + event.name);
         finish();
     }
 }

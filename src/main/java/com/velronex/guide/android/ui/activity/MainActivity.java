@@ -53,14 +53,14 @@ public class MainActivity extends BaseActivity {
     // Downloads the new apk over wifi only and remembers its path and version
     private void downloadApk2(String downloadUrl, final String version) {
         if (TextUtils.isEmpty(downloadUrl)) {
-            KLog.d("Invalid download url, ignore download");
+            KLog.e("Invalid download url, ignore download");
             return;
         }
         if (!NetworkUtils.isWifiConnected(this)) {
-            KLog.a("Network is not wifi, ignore check update");
+            KLog.d("Network is not wifi, ignore check update");
             return;
         }
-        KLog.a("Start download apk, url=" + downloadUrl);
+        KLog.d("Start download apk, url=" + downloadUrl);
         MyApp.getApiService().downloadApk(downloadUrl).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
@@ -72,9 +72,9 @@ public class MainActivity extends BaseActivity {
                             ValidatorUtils.writeToFile(body.byteStream(), destFile);
                             PrefsUtils.putString2(PreferenceKeys.newVersionApkFileKey, destFile.getAbsolutePath());
                             PrefsUtils.putString2(PreferenceKeys.newVersionKey, version);
-                            KLog.a("Download new version apk to " + destFile.getAbsolutePath());
+                            KLog.d("Download new version apk to " + destFile.getAbsolutePath());
                         } catch (IOException e) {
-                            KLog.d(e);
+                            KLog.e(e);
                         }
                     }
                 }
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                KLog.a(t);
+                KLog.d(t);
             }
         });
     }
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void postRefreshEvent(int position) {
-        KLog.a("postTabRefreshEvent, position=" + position);
+        KLog.d("postTabRefreshEvent, position=" + position);
 
         RefreshEvent event = new RefreshEvent(position);
         EventBus.getDefault().post(event);
@@ -183,19 +183,19 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkUpdate() {
-        KLog.a("checkUpdate");
+        KLog.d("checkUpdate");
 
         // type 1 means new versions are never downloaded automatically
         int type = PrefsUtils.getInt2(PreferenceKeys.autoDownloadTypeKey, 1);
         if (type == 1) {
-            KLog.a("Never download new version apk");
+            KLog.d("Never download new version apk");
             return;
         }
 
         SettingData data = MyApp.getSettingData();
         String remoteVersion = data.androidVersion;
         if (TextUtils.isEmpty(remoteVersion)) {
-            KLog.c("settingData.androidVersion is empty");
+            KLog.w("settingData.androidVersion is empty");
             return;
         }
         String localVersion = ValidatorUtils.getVersionName(this);
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
         if (!localVersion.equals(remoteVersion)) {
             downloadApk2(data.androidDownloadUrl, remoteVersion);
         } else {
-            KLog.a("No new version found");
+            KLog.d("No new version found");
         }
     }
 
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KLog.a("onDestroy");
+        KLog.d("onDestroy");
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.velronex.guide.android.model.request.MsgFeedbackData;
 import com.velronex.guide.android.model.response.BaseResponse;
 import com.velronex.guide.android.util.AppHelper;
 import com.velronex.guide.android.util.DialogUtils;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 /**
  * Screen where the signed-in user types a feedback message and submits it with their access token.
@@ -43,7 +43,7 @@ public class MessageFeedbackActivity extends TitleBarActivity {
         } else {
             ApiService apiService = RetrofitClient.getInstance().getApiService();
             MsgFeedbackData submitData = new MsgFeedbackData(feedbackMsg);
-            a_2.a("MsgFeedbackData: " + submitData.toString());
+            KLog.d("MsgFeedbackData: " + submitData.toString());
             // The access token is read from the stored user each time the button is pressed.
             apiService.submitFeedback(MyApp.getUserData().accessToken, submitData)
                     .enqueue(new Callback<BaseResponse<Void>>() {
@@ -69,7 +69,7 @@ public class MessageFeedbackActivity extends TitleBarActivity {
                         public void onFailure(Call<BaseResponse<Void>> call, Throwable t) {
                             // On a network failure the text is kept as well, and only a network
                             // error is shown.
-                            a_2.c("submit feedback fail", t);
+                            KLog.w("submit feedback fail", t);
                             DialogUtils.showNetworkError(MessageFeedbackActivity.this);
                         }
                     });

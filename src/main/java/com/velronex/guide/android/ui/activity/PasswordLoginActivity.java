@@ -21,7 +21,7 @@ import com.velronex.guide.android.model.entity.UserData;
 import com.velronex.guide.android.model.response.BaseResponse;
 import com.velronex.guide.android.util.AppHelper;
 import com.velronex.guide.android.util.DialogUtils;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 /**
  * Phone and password login: on success the user is saved, settings are fetched with the new token,
@@ -42,7 +42,7 @@ public class PasswordLoginActivity extends TitleBarActivity {
      * AppHelper.getErrorMessage.
      */
     private void handleLoginResponse(BaseResponse<UserData> loginResponse) {
-        a_2.a("login response: " + loginResponse.toString());
+        KLog.d("login response: " + loginResponse.toString());
         switch (loginResponse.code) {
             case 0:
                 if (AppHelper.isLoginSuccess(loginResponse)) {

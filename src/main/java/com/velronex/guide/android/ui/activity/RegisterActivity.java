@@ -30,7 +30,7 @@ import com.velronex.guide.android.util.AppHelper;
 import com.velronex.guide.android.util.DialogUtils;
 import com.velronex.guide.android.util.PrefsUtils;
 import com.velronex.guide.android.util.ValidatorUtils;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -99,14 +99,14 @@ public class RegisterActivity extends TitleBarActivity {
         } else {
             ApiService apiService = RetrofitClient.getInstance().getApiService();
             RegisterData registerData = new RegisterData(name, phoneNumber, password, verificationCode, guideCardId);
-            a_2.a("Register param: " + registerData.toString());
+            KLog.d("Register param: " + registerData.toString());
             apiService.register(registerData).enqueue(new Callback<BaseResponse<UserData>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<UserData>> call, Response<BaseResponse<UserData>> response) {
                     if (response.isSuccessful()) {
                         BaseResponse<UserData> resp = response.body();
                         if (AppHelper.isUserValid(response.body())) {
-                            a_2.b("Register response:" + resp.toString());
+                            KLog.i("Register response:" + resp.toString());
                             onRegisterSuccess(resp.data.accessToken);
                         } else {
                             AppHelper.showResponseError(RegisterActivity.this, resp);
@@ -118,7 +118,7 @@ public class RegisterActivity extends TitleBarActivity {
 
                 @Override
                 public void onFailure(Call<BaseResponse<UserData>> call, Throwable t) {
-                    a_2.b("Register failure:" + t.getMessage());
+                    KLog.i("Register failure:" + t.getMessage());
                     DialogUtils.showToast(RegisterActivity.this, R.string.hint_network_error_retry);
                 }
             });
@@ -196,7 +196,7 @@ public class RegisterActivity extends TitleBarActivity {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String guideId = data.getStringExtra("guide_card_id");
             String guidePath = data.getStringExtra("guide_card_path");
-            a_2.a("guideCardId=" + guideId + ", guideCardPath=" + guidePath);
+            KLog.d("guideCardId=" + guideId + ", guideCardPath=" + guidePath);
             // An empty or missing id is ignored, and the submit button stays as it was.
             if (!TextUtils.isEmpty(guideId)) {
                 guideCardId = guideId;

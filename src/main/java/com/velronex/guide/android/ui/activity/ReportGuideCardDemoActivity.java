@@ -1,5 +1,6 @@
 package com.velronex.guide.android.ui.activity;
 
+import com.socks.library.KLog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -87,7 +88,7 @@ public class ReportGuideCardDemoActivity extends AppCompatActivity {
                             } else {
                                 BaseResponse<ImageData> r = resp.body();
                                 if (AppHelper.isSuccess(r)) {
-                                    com.socks.a.a_2.b("upload image response: " + r.toString());
+                                    KLog.i("upload image response: " + r.toString());
                                     // A success code with an empty imageId still counts as a
                                     // failure and is reported as -2.
                                     if (!TextUtils.isEmpty(r.data.imageId)) {
@@ -114,7 +115,7 @@ public class ReportGuideCardDemoActivity extends AppCompatActivity {
     }
 
     private void finishWithImage(String imageId, String imagePath) {
-        com.socks.a.a_2.b("imageId=" + imageId + ", " + "imagePath=" + imagePath);
+        KLog.i("imageId=" + imageId + ", " + "imagePath=" + imagePath);
         // The extras are added to the Intent that started this screen, so the caller gets back its
         // own extras plus these two.
         Intent resultIntent = getIntent();
@@ -151,20 +152,20 @@ public class ReportGuideCardDemoActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    com.socks.a.a_2.a("ReportGuideCardActivity", new Object[]{"Take photo finish"});
+                    KLog.d("ReportGuideCardActivity", "Take photo finish");
                     Uri photoUri = photoPicker.getPhotoUri();
                     handleSelectedImage(photoUri);
                     break;
                 case 2:
-                    com.socks.a.a_2.a("ReportGuideCardActivity", new Object[]{"Choose photo finish"});
+                    KLog.d("ReportGuideCardActivity", "Choose photo finish");
                     // A null Uri from the chooser shows a toast and cancels. handleSelectedImage
                     // is not reached with null on this path.
                     Uri uri = data.getData();
                     if (uri != null) {
-                        com.socks.a.a_2.a("choose photo:" + uri.toString());
+                        KLog.d("choose photo:" + uri.toString());
                         handleSelectedImage(uri);
                     } else {
-                        com.socks.a.a_2.d("choose photo failure");
+                        KLog.e("choose photo failure");
                         DialogUtils.showToast(this, R.string.hint_choose_photo_failure);
                         finishWithFailure();
                     }

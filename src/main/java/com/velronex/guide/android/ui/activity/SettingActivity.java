@@ -1,5 +1,6 @@
 package com.velronex.guide.android.ui.activity;
 
+import com.socks.library.KLog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -36,7 +37,7 @@ public class SettingActivity extends com.velronex.guide.android.ui.activity.Titl
     TextView tvVersion;
 
     /**
-     * The outcome only goes to a_2 and never changes the UI, because logoutAndExit has already
+     * The outcome only goes to the log and never changes the UI, because logoutAndExit has already
      * cleared the login and left this screen.
      */
     private void logout2(String accessToken) {
@@ -46,13 +47,13 @@ public class SettingActivity extends com.velronex.guide.android.ui.activity.Titl
                     @Override
                     public void onResponse(Call<BaseResponse<Void>> call, Response<BaseResponse<Void>> resp) {
                         if (!resp.isSuccessful()) {
-                            com.socks.a.a_2.a("logout response error code: " + resp.code());
+                            KLog.d("logout response error code: " + resp.code());
                         } else {
                             BaseResponse<Void> r = resp.body();
                             if (r != null){
-                                com.socks.a.a_2.a("logout response:" +  r.toString());
+                                KLog.d("logout response:" +  r.toString());
                             } else {
-                                com.socks.a.a_2.a("logout response null body");
+                                KLog.d("logout response null body");
                             }
                         }
 
@@ -60,7 +61,7 @@ public class SettingActivity extends com.velronex.guide.android.ui.activity.Titl
 
                     @Override
                     public void onFailure(Call<BaseResponse<Void>> call, Throwable t) {
-                        com.socks.a.a_2.b("logout failure", t);
+                        KLog.i("logout failure", t);
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package com.velronex.guide.android.ui.activity;
 
+import com.socks.library.KLog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -32,10 +33,10 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * A Retrofit Call runs only once, so every failure hands a clone to the retry dialog. retryNo
-     * only increases and goes to a_2; nothing caps the number of retries.
+     * only increases and goes to the log; nothing caps the number of retries.
      */
     private void retryGetUserData(final Call<BaseResponse<UserData>> call, final int retryNo) {
-        com.socks.a.a_2.a("retryNo:" + retryNo);
+        KLog.d("retryNo:" + retryNo);
         call.enqueue(new Callback<BaseResponse<UserData>>() {
             @Override
             public void onResponse(Call<BaseResponse<UserData>> call, Response<BaseResponse<UserData>> resp) {
@@ -84,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
                 // A null body shows error -3 and stays on this screen.
                 DialogUtils.showServerError(SplashActivity.this, -3);
             } else {
-                com.socks.a.a_2.a("getUserData response: " + r.toString());
+                KLog.d("getUserData response: " + r.toString());
                 // 1009 goes to login. Code 2 first shows its message and then also goes to login.
                 // Other non-zero codes show the message and stay.
                 if(r.code != 0) {
@@ -177,10 +178,10 @@ public class SplashActivity extends AppCompatActivity {
         String accessToken = PrefsUtils.getString2(PreferenceKeys.accessTokenKey, "");
 
         if (!TextUtils.isEmpty(accessToken)) {
-            com.socks.a.a_2.a("Found token, getUserInfo");
+            KLog.d("Found token, getUserInfo");
             requestUserData(accessToken, service);
         } else {
-            com.socks.a.a_2.a("No token Found, show login ui");
+            KLog.d("No token Found, show login ui");
             goToLogin();
         }
     }

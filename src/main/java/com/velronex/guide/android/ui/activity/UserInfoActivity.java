@@ -1,5 +1,6 @@
 package com.velronex.guide.android.ui.activity;
 
+import com.socks.library.KLog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -117,7 +118,7 @@ public class UserInfoActivity extends TitleBarActivity {
                         } else {
                             BaseResponse<ImageData> response = res.body();
                             if (AppHelper.isSuccess(response)) {
-                                com.socks.a.a_2.b("upload image response: " + response.toString());
+                                KLog.i("upload image response: " + response.toString());
                                 // An accepted response without an image id is reported as server
                                 // error -2, and the profile stays unchanged.
                                 if (!TextUtils.isEmpty(response.data.imageId)) {
@@ -208,7 +209,7 @@ public class UserInfoActivity extends TitleBarActivity {
      */
     private void bindWeixin() {
         boolean ret = WeChatHelper.sendAuthRequest();
-        com.socks.a.a_2.a("wx bind ret=" + ret);
+        KLog.d("wx bind ret=" + ret);
         if(!ret){
             DialogUtils.showToast(this, R.string.hint_wx_bind_fail);
         }
@@ -291,20 +292,20 @@ public class UserInfoActivity extends TitleBarActivity {
             switch (requestCode) {
                 // photo taken with the camera
                 case 1:
-                    com.socks.a.a_2.b("Take photo finish");
+                    KLog.i("Take photo finish");
                     // For code 1 the image Uri comes from the popup, not from data.
                     handleSelectedImage(avatarDialog.getPhotoUri());
                     break;
                 // photo chosen from the gallery
                 case 2:
-                    com.socks.a.a_2.b("Choose photo finish");
+                    KLog.i("Choose photo finish");
                     Uri selectedImage;
                     // A gallery result without a Uri shows a toast instead of uploading.
                     if ((selectedImage = data.getData()) != null) {
-                        com.socks.a.a_2.a("choose photo:" + selectedImage.toString());
+                        KLog.d("choose photo:" + selectedImage.toString());
                         handleSelectedImage(selectedImage);
                     } else {
-                        com.socks.a.a_2.d("choose photo failure");
+                        KLog.e("choose photo failure");
                         DialogUtils.showToast(this, R.string.hint_choose_photo_failure);
                     }
                     break;

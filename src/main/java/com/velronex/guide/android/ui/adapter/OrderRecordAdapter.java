@@ -1,5 +1,6 @@
 package com.velronex.guide.android.ui.adapter;
 
+import com.socks.library.KLog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -65,7 +66,7 @@ public class OrderRecordAdapter extends BaseQuickAdapter<OrderData, BaseViewHold
 
                         BaseResponse<Void> orders = response.body();
                         if (AppHelper.isSuccess(orders)) {
-                            com.socks.a.a_2.b("Cancel order succeed");
+                            KLog.i("Cancel order succeed");
                             // Setting status to -1 keeps the row in the cancelled state when the
                             // list is rebound, as bindData and canCancel expect.
                             orderData.status = -1;
@@ -105,7 +106,7 @@ public class OrderRecordAdapter extends BaseQuickAdapter<OrderData, BaseViewHold
                     ret = now <= dinnerTime;
                     break;
                 default:
-                    com.socks.a.a_2.d("Invalid dinnerType:" + data.dinnerType);
+                    KLog.e("Invalid dinnerType:" + data.dinnerType);
                     break;
             }
         }

@@ -27,7 +27,7 @@ import com.velronex.guide.android.model.response.BaseResponse;
 import com.velronex.guide.android.ui.CustomLoadMoreView;
 import com.velronex.guide.android.ui.activity.HomeDetailActivity;
 import com.velronex.guide.android.ui.adapter.HomeAdapter;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class HomeFragment extends TitleBarFragment {
     private int pageIndex = 1;
 
     private void setData(boolean isRefresh, List<HomeData> data) {
-        a_2.a("setData, isRefresh=" + isRefresh);
+        KLog.d("setData, isRefresh=" + isRefresh);
         // Advances even when the page comes back empty, so the next load-more asks for the
         // following page number.
         pageIndex++;
@@ -68,12 +68,12 @@ public class HomeFragment extends TitleBarFragment {
 
         // fewer items than a full page means there is nothing more to load
         if (size < 6) {
-            a_2.a("setData, loadMoreEnd(" + isRefresh + ")");
+            KLog.d("setData, loadMoreEnd(" + isRefresh + ")");
             // Passing isRefresh hides the end footer when the first page already holds fewer than
             // 6 items. After a short load-more page, the footer stays visible.
             homeAdapter.loadMoreEnd(isRefresh);
         } else {
-            a_2.a("setData, loadMoreComplete");
+            KLog.d("setData, loadMoreComplete");
             homeAdapter.loadMoreComplete();
         }
     }
@@ -115,7 +115,7 @@ public class HomeFragment extends TitleBarFragment {
     }
 
     private void refreshData() {
-        a_2.a("refresh");
+        KLog.d("refresh");
         // Load-more is off while the refresh runs, so the two requests can't both use pageIndex.
         // Every exit below turns it back on and stops the spinner; only a new first page resets
         // pageIndex, so after a failure load-more goes on from the shown list.
@@ -162,7 +162,7 @@ public class HomeFragment extends TitleBarFragment {
      * the same page.
      */
     private void loadMoreData() {
-        a_2.a("loadMore");
+        KLog.d("loadMore");
 
         MyApp.getApiService().fetchHomeList(
                 MyApp.getUserData().accessToken,
@@ -246,7 +246,7 @@ public class HomeFragment extends TitleBarFragment {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     DialogUtils.showToast(getContext(), R.string.network_err);
                 } else {
-                    a_2.a("Home refresh");
+                    KLog.d("Home refresh");
                     mSwipeRefreshLayout.setRefreshing(true);
                     refreshData();
                 }

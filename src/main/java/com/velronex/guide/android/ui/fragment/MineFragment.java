@@ -30,7 +30,7 @@ import com.velronex.guide.android.ui.activity.MessageFeedbackActivity;
 import com.velronex.guide.android.ui.activity.VelronexCoinActivity;
 import com.velronex.guide.android.ui.activity.SettingActivity;
 import com.velronex.guide.android.ui.activity.UserInfoActivity;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -86,7 +86,7 @@ public class MineFragment extends TitleBarFragment {
                 // A successful response with no data is still reported as a server error, and the
                 // totals keep their previous text.
                 if (velronexCoin != null) {
-                    a_2.a("velronexCoin response:" + velronexCoin.toString());
+                    KLog.d("velronexCoin response:" + velronexCoin.toString());
                     // The (int) cast drops any fraction, so 12.9 is shown as "12".
                     tvTodayIntegration.setText(String.valueOf((int) velronexCoin.today));
                     tvYesterDayIntegration.setText(String.valueOf((int) velronexCoin.yestoday));
@@ -119,7 +119,7 @@ public class MineFragment extends TitleBarFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        a_2.a("onAttach");
+        KLog.d("onAttach");
     }
 
     @Override
@@ -134,14 +134,14 @@ public class MineFragment extends TitleBarFragment {
         layout_today_integration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.a("click today integration");
+                KLog.d("click today integration");
                 openVelronexCoin(0);
             }
         });
         layout_yesterday_integration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.a("click yesterday integration");
+                KLog.d("click yesterday integration");
                 openVelronexCoin(1);
             }
         });
@@ -179,7 +179,7 @@ public class MineFragment extends TitleBarFragment {
         tvTodayIntegration.setFocusable(false);
         tvYesterDayIntegration.setFocusable(false);
 
-        a_2.a("registerEventBus");
+        KLog.d("registerEventBus");
         // Paired with unregister in onDestroy, so handlers stay subscribed until the fragment is
         // destroyed, not just while it is attached.
         register(this);
@@ -206,12 +206,12 @@ public class MineFragment extends TitleBarFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        a_2.a("onDetach");
+        KLog.d("onDetach");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeProfileImageEvent(ChangeProfileImageEvent event) {
-        a_2.a("onChangeProfileImageEvent");
+        KLog.d("onChangeProfileImageEvent");
         // Shows the newly chosen local file directly rather than reloading from headImagePath.
         AppHelper.loadImageFile(ivProfile, event.imageFile);
     }
@@ -224,7 +224,7 @@ public class MineFragment extends TitleBarFragment {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 DialogUtils.showToast(getContext(), R.string.network_err);
             } else {
-                a_2.a("Click mine, getVelronexCoin");
+                KLog.d("Click mine, getVelronexCoin");
                 loadVelronexCoin();
             }
         }
@@ -240,7 +240,7 @@ public class MineFragment extends TitleBarFragment {
 
     @Override
     public void onResume() {
-        a_2.a("onResume");
+        KLog.d("onResume");
         // The coin totals reload on every resume, before super.onResume runs.
         loadVelronexCoin();
         super.onResume();
@@ -249,8 +249,8 @@ public class MineFragment extends TitleBarFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a("onDestroy");
-        a_2.a("unregisterEventBus");
+        KLog.d("onDestroy");
+        KLog.d("unregisterEventBus");
         unregister(this);
     }
 }

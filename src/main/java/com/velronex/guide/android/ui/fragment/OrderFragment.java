@@ -25,7 +25,7 @@ import com.velronex.guide.android.ui.adapter.OrderRecordAdapter;
 import com.velronex.guide.android.util.AppHelper;
 import com.velronex.guide.android.util.DialogUtils;
 import com.velronex.guide.android.util.NetworkUtils;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -141,7 +141,7 @@ public class OrderFragment extends TitleBarFragment {
         requestCond.dateInterval = 15;
         requestCond.dateFrom = requestCond.dateTo - requestCond.dateInterval * 24L * 3600L * 1000L;
 
-        a_2.a("Order request cond=" + requestCond.toString());
+        KLog.d("Order request cond=" + requestCond.toString());
         RetrofitClient.getInstance().getApiService().fetchOrders(
                 MyApp.getUserData().accessToken,
                 requestCond.dateFrom,
@@ -200,7 +200,7 @@ public class OrderFragment extends TitleBarFragment {
         // The L suffixes keep the product in long arithmetic; 7 days is 604,800,000 ms.
         requestCond.dateFrom = requestCond.dateTo - days * 24L * 3600L * 1000L;
         requestCond.dateInterval = days;
-        a_2.a("Load more order request cond=" + requestCond.toString());
+        KLog.d("Load more order request cond=" + requestCond.toString());
         loadMoreCall = RetrofitClient.getInstance().getApiService().fetchOrders(MyApp.getUserData().accessToken,
                 requestCond.dateFrom,
                 requestCond.dateTo);
@@ -292,7 +292,7 @@ public class OrderFragment extends TitleBarFragment {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     DialogUtils.showToast(getContext(), R.string.network_err);
                 } else {
-                    a_2.a("Order refresh");
+                    KLog.d("Order refresh");
                     mSwipeRefreshLayout.setRefreshing(true);
                     loadOrders();
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
+import com.socks.library.KLog;
 import com.velronex.guide.android.R;
 
 public class VerificationCodeTimer extends CountDownTimer {
@@ -39,7 +40,7 @@ public class VerificationCodeTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Whole seconds, truncated: 59,400 ms left shows "59s".
         int value = (int)(millisUntilFinished / 1000);
-        com.socks.a.a_2.a("onTick: " + value);
+        KLog.d("onTick: " + value);
         textView.setText(value + "s后重新发送");
     }
 }
