@@ -47,7 +47,7 @@ public class MyApp extends Application {
 
     public static void clearLoginInfo() {
         setUserData(null);
-        PrefsUtils.putString2(PreferenceKeys.accessTokenKey, "");
+        PrefsUtils.putString(PreferenceKeys.accessTokenKey, "");
     }
 
     public static ApiService getApiService() {

@@ -220,11 +220,11 @@ public class AppHelper {
     private static SettingData loadSettings() {
         // Each missing or empty stored value falls back to a default, so the result never has
         // empty phone or list fields.
-        String newVersion = PrefsUtils.getString2(PreferenceKeys.newVersionKey, "");
-        String localVelronexTelephone = PrefsUtils.getString2(PreferenceKeys.velronexTelephoneKey,"");
-        String localDinnerTelephone = PrefsUtils.getString2(PreferenceKeys.dinnerTelephoneKey, "");
-        String localDinnerStandar = PrefsUtils.getString2(PreferenceKeys.dinnerStandarKey, "");
-        String localTravalAgency = PrefsUtils.getString2(PreferenceKeys.travalAgencyKey, "");
+        String newVersion = PrefsUtils.getString(PreferenceKeys.newVersionKey, "");
+        String localVelronexTelephone = PrefsUtils.getString(PreferenceKeys.velronexTelephoneKey,"");
+        String localDinnerTelephone = PrefsUtils.getString(PreferenceKeys.dinnerTelephoneKey, "");
+        String localDinnerStandar = PrefsUtils.getString(PreferenceKeys.dinnerStandarKey, "");
+        String localTravalAgency = PrefsUtils.getString(PreferenceKeys.travalAgencyKey, "");
         Context context = MyApp.getContext();
 
         SettingData settingData = new SettingData();
@@ -264,12 +264,12 @@ public class AppHelper {
      * @param settingData
      */
     private static void saveSettings(SettingData settingData){
-        PrefsUtils.putString2(PreferenceKeys.newVersionKey, settingData.androidVersion);
-        PrefsUtils.putString2(PreferenceKeys.velronexTelephoneKey,settingData.velronexTelephone);
-        PrefsUtils.putString2(PreferenceKeys.dinnerTelephoneKey, settingData.dinnerTelephone);
+        PrefsUtils.putString(PreferenceKeys.newVersionKey, settingData.androidVersion);
+        PrefsUtils.putString(PreferenceKeys.velronexTelephoneKey,settingData.velronexTelephone);
+        PrefsUtils.putString(PreferenceKeys.dinnerTelephoneKey, settingData.dinnerTelephone);
         // loadSettings splits these on ',', so the joined form must use that separator.
-        PrefsUtils.putString2(PreferenceKeys.dinnerStandarKey, ValidatorUtils.join(settingData.dinnerStandar));
-        PrefsUtils.putString2(PreferenceKeys.travalAgencyKey, ValidatorUtils.join(settingData.travalAgency));
+        PrefsUtils.putString(PreferenceKeys.dinnerStandarKey, ValidatorUtils.join(settingData.dinnerStandar));
+        PrefsUtils.putString(PreferenceKeys.travalAgencyKey, ValidatorUtils.join(settingData.travalAgency));
     }
 
     /**
@@ -284,9 +284,9 @@ public class AppHelper {
 
         } else {
             MyApp.setUserData(userData);
-            PrefsUtils.putString2(PreferenceKeys.accessTokenKey, userData.accessToken);
+            PrefsUtils.putString(PreferenceKeys.accessTokenKey, userData.accessToken);
             // The guider code is stored under guiderIdKey.
-            PrefsUtils.putString2(PreferenceKeys.guiderIdKey, userData.guiderCode); //返回用户id
+            PrefsUtils.putString(PreferenceKeys.guiderIdKey, userData.guiderCode); //返回用户id
             valid = true;
         }
         return valid;

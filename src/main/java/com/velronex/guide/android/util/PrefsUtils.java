@@ -14,20 +14,20 @@ public class PrefsUtils {
         return context.getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         // commit() writes synchronously on the calling thread; its success result is ignored.
         getPreferences().edit().putInt(key, value).commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         getPreferences().edit().putString(key, value).commit();
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 }

@@ -37,7 +37,7 @@ public class LoginTest extends AppTestBase {
         type(login, R.id.etCode, server.lastCode(phone));
         login.findViewById(R.id.btn_sign).performClick();
         follow(login, MainActivity.class);
-        assertEquals(MyApp.getUserData().accessToken, PrefsUtils.getString2(PreferenceKeys.accessTokenKey, ""));
+        assertEquals(MyApp.getUserData().accessToken, PrefsUtils.getString(PreferenceKeys.accessTokenKey, ""));
         assertEquals(phone, MyApp.getUserData().telephone);
     }
 

@@ -85,7 +85,7 @@ public class RegisterTest extends AppTestBase {
         ((CheckBox) register.findViewById(R.id.cb_agree)).setChecked(true);
         register.findViewById(R.id.btn_submit).performClick();
         waitForToast(string(R.string.hint_register_succeed));
-        assertFalse(PrefsUtils.getString2(PreferenceKeys.accessTokenKey, "").isEmpty());
+        assertFalse(PrefsUtils.getString(PreferenceKeys.accessTokenKey, "").isEmpty());
     }
 
     @Test

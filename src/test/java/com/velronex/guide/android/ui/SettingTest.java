@@ -56,7 +56,7 @@ public class SettingTest extends AppTestBase {
         assertEquals(clearTask, login.getFlags() & clearTask);
         assertTrue(setting.isFinishing());
         assertNull(MyApp.getUserData());
-        assertEquals("", PrefsUtils.getString2(PreferenceKeys.accessTokenKey, null));
+        assertEquals("", PrefsUtils.getString(PreferenceKeys.accessTokenKey, null));
         idleUntil("logout at the server", () -> {
             try {
                 return MyApp.getApiService().getUserData(token).execute().body().code == 1009;

@@ -36,7 +36,7 @@ public class StartTest extends AppTestBase {
     public void storedTokenLoadsUserAndSettingsThenOpensMain() throws Exception {
         String phone = newAccount();
         String token = MyApp.getApiService().passwordLogin(phone, PASSWORD).execute().body().data.accessToken;
-        PrefsUtils.putString2(PreferenceKeys.accessTokenKey, token);
+        PrefsUtils.putString(PreferenceKeys.accessTokenKey, token);
 
         follow(start(SplashActivity.class), MainActivity.class);
         assertEquals(phone, MyApp.getUserData().telephone);
@@ -45,13 +45,13 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void tokenTheServerNoLongerKnowsOpensLogin() {
-        PrefsUtils.putString2(PreferenceKeys.accessTokenKey, "expired-token");
+        PrefsUtils.putString(PreferenceKeys.accessTokenKey, "expired-token");
         follow(start(SplashActivity.class), LoginActivity.class);
     }
 
     @Test
     public void noServerOffersReloadWhichTriesAgain() {
-        PrefsUtils.putString2(PreferenceKeys.accessTokenKey, "some-token");
+        PrefsUtils.putString(PreferenceKeys.accessTokenKey, "some-token");
         SplashActivity[] splash = new SplashActivity[1];
         withServerDown(() -> {
             splash[0] = start(SplashActivity.class);

@@ -34,14 +34,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class UpdateTest extends AppTestBase {
 
     private static void setUp(int downloadType, int network) throws Exception {
-        PrefsUtils.putInt2(PreferenceKeys.autoDownloadTypeKey, downloadType);
+        PrefsUtils.putInt(PreferenceKeys.autoDownloadTypeKey, downloadType);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 network, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static String storedApk() {
-        return PrefsUtils.getString2(PreferenceKeys.newVersionApkFileKey, "");
+        return PrefsUtils.getString(PreferenceKeys.newVersionApkFileKey, "");
     }
 
     @Test

@@ -21,7 +21,7 @@ public class DownloadApkSettingActivity extends TitleBarActivity {
     protected void initViews() {
         initBackButton();
         setTitleRes(R.string.title_download_setting);
-        int type = PrefsUtils.getInt2(PreferenceKeys.autoDownloadTypeKey, 1);
+        int type = PrefsUtils.getInt(PreferenceKeys.autoDownloadTypeKey, 1);
         findViewById(R.id.iv_only_wifi).setVisibility(type == 0 ? View.VISIBLE : View.INVISIBLE);
         findViewById(R.id.iv_never).setVisibility(type == 1 ? View.VISIBLE : View.INVISIBLE);
     }

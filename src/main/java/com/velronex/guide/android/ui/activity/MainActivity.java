@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
     private List<Fragment> fragments;
 
     // Downloads the new apk over wifi only and remembers its path and version
-    private void downloadApk2(String downloadUrl, final String version) {
+    private void downloadApk(String downloadUrl, final String version) {
         if (TextUtils.isEmpty(downloadUrl)) {
             KLog.e("Invalid download url, ignore download");
             return;
@@ -70,8 +70,8 @@ public class MainActivity extends BaseActivity {
                         File destFile = new File(MainActivity.this.getExternalCacheDir(), "velronex_guide_" + version + ".apk");
                         try {
                             ValidatorUtils.writeToFile(body.byteStream(), destFile);
-                            PrefsUtils.putString2(PreferenceKeys.newVersionApkFileKey, destFile.getAbsolutePath());
-                            PrefsUtils.putString2(PreferenceKeys.newVersionKey, version);
+                            PrefsUtils.putString(PreferenceKeys.newVersionApkFileKey, destFile.getAbsolutePath());
+                            PrefsUtils.putString(PreferenceKeys.newVersionKey, version);
                             KLog.d("Download new version apk to " + destFile.getAbsolutePath());
                         } catch (IOException e) {
                             KLog.e(e);
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
 
     // Offers to install an already downloaded newer apk; returns true if the dialog was shown
     private boolean checkLocalApkUpdate() {
-        String latestVersion = PrefsUtils.getString2(PreferenceKeys.newVersionKey, "");
+        String latestVersion = PrefsUtils.getString(PreferenceKeys.newVersionKey, "");
         String currentVersion = ValidatorUtils.getVersionName(this);
         if (TextUtils.isEmpty(latestVersion)) {
             return false;
@@ -152,12 +152,12 @@ public class MainActivity extends BaseActivity {
         if (latestVersion.equals(currentVersion)) {
             return false;
         }
-        String path = PrefsUtils.getString2(PreferenceKeys.newVersionApkFileKey, "");
+        String path = PrefsUtils.getString(PreferenceKeys.newVersionApkFileKey, "");
         final File apkFile = new File(path);
         if (!apkFile.exists()) {
             return false;
         }
-        String defChangelog = PrefsUtils.getString2(PreferenceKeys.newVersionChangelogKey, "");
+        String defChangelog = PrefsUtils.getString(PreferenceKeys.newVersionChangelogKey, "");
         if (TextUtils.isEmpty(defChangelog)) {
             defChangelog = getString(R.string.default_new_version_changelog);
         }
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
         KLog.d("checkUpdate");
 
         // type 1 means new versions are never downloaded automatically
-        int type = PrefsUtils.getInt2(PreferenceKeys.autoDownloadTypeKey, 1);
+        int type = PrefsUtils.getInt(PreferenceKeys.autoDownloadTypeKey, 1);
         if (type == 1) {
             KLog.d("Never download new version apk");
             return;
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (!localVersion.equals(remoteVersion)) {
-            downloadApk2(data.androidDownloadUrl, remoteVersion);
+            downloadApk(data.androidDownloadUrl, remoteVersion);
         } else {
             KLog.d("No new version found");
         }

@@ -73,7 +73,7 @@ public class RegisterActivity extends TitleBarActivity {
      * Only stores the token and shows a toast; the screen stays open.
      */
     private void onRegisterSuccess(String accessToken) {
-        PrefsUtils.putString2(PreferenceKeys.accessTokenKey, accessToken);
+        PrefsUtils.putString(PreferenceKeys.accessTokenKey, accessToken);
         DialogUtils.showToast(this, R.string.hint_register_succeed);
     }
 

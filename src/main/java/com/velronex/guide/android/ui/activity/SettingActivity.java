@@ -40,7 +40,7 @@ public class SettingActivity extends com.velronex.guide.android.ui.activity.Titl
      * The outcome only goes to the log and never changes the UI, because logoutAndExit has already
      * cleared the login and left this screen.
      */
-    private void logout2(String accessToken) {
+    private void logout(String accessToken) {
         RetrofitClient.getInstance().getApiService()
                 .logout(accessToken)
                 .enqueue(new Callback<BaseResponse<Void>>() {
@@ -78,7 +78,7 @@ public class SettingActivity extends com.velronex.guide.android.ui.activity.Titl
      * these two lines would send whatever is left after clearing.
      */
     private void logoutAndExit() {
-        logout2(MyApp.getUserData().accessToken);
+        logout(MyApp.getUserData().accessToken);
         MyApp.clearLoginInfo();
         openActivityClearTop(LoginActivity.class);
         finish();
@@ -93,7 +93,7 @@ public class SettingActivity extends com.velronex.guide.android.ui.activity.Titl
     protected void initViews() {
         initBackButton();
         setTitleRes(R.string.setting);
-        showDownloadType(PrefsUtils.getInt2(PreferenceKeys.autoDownloadTypeKey, 1));
+        showDownloadType(PrefsUtils.getInt(PreferenceKeys.autoDownloadTypeKey, 1));
         tvVersion.setText(ValidatorUtils.getVersionName(this));
     }
 
@@ -123,7 +123,7 @@ public class SettingActivity extends com.velronex.guide.android.ui.activity.Titl
         if (requestCode == 1 && resultCode == RESULT_OK) {
             int type = data.getIntExtra(PreferenceKeys.autoDownloadTypeKey, 1);
             showDownloadType(type);
-            PrefsUtils.putInt2(PreferenceKeys.autoDownloadTypeKey, type);
+            PrefsUtils.putInt(PreferenceKeys.autoDownloadTypeKey, type);
         }
     }
 }

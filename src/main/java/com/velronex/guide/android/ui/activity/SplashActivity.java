@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity {
 
         ApiService service = MyApp.getApiService();
         // An empty default means "no token" and leads to login.
-        String accessToken = PrefsUtils.getString2(PreferenceKeys.accessTokenKey, "");
+        String accessToken = PrefsUtils.getString(PreferenceKeys.accessTokenKey, "");
 
         if (!TextUtils.isEmpty(accessToken)) {
             KLog.d("Found token, getUserInfo");

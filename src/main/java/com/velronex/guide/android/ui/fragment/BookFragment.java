@@ -356,7 +356,7 @@ public class BookFragment extends TitleBarFragment {
                         selectedAgencyIndex = which;
                         orderData.travalAgency = agencies[selectedAgencyIndex];
                         tvTravel.setText(orderData.travalAgency);
-                        PrefsUtils.putString2(PreferenceKeys.travelAgencyKey, orderData.travalAgency);
+                        PrefsUtils.putString(PreferenceKeys.travelAgencyKey, orderData.travalAgency);
                     }
                 });
             }
@@ -430,7 +430,7 @@ public class BookFragment extends TitleBarFragment {
         // Otherwise nothing is preselected, and the order has no agency until one is picked.
         selectedAgencyIndex = -1;
         orderData = new AddOrderData();
-        String agency = PrefsUtils.getString2(PreferenceKeys.travelAgencyKey, "");
+        String agency = PrefsUtils.getString(PreferenceKeys.travelAgencyKey, "");
         if (!TextUtils.isEmpty(agency)) {
             selectedAgencyIndex = indexOf(agency, MyApp.getSettingData().travalAgency);
             if (selectedAgencyIndex != -1) {
