@@ -129,7 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
      * Binds WeChat to the signed-in account using token. The activity finishes after every
-     * outcome. On code 0 the cached user is marked bound and UpdateUserInfoEvent(1) is handed to
+     * outcome. On code 0 the cached user is marked bound and UpdateUserInfoEvent(WXBIND) is handed to
      * the default EventBus.
      */
     private void bindWxOnLogin(String openId, final String token) {
@@ -151,7 +151,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             case 0:
                                 DialogUtils.showToast(WXEntryActivity.this, R.string.hint_binding_success);
                                 MyApp.getUserData().wxBinded = true;
-                                EventBus.getDefault().post(new UpdateUserInfoEvent(1));
+                                EventBus.getDefault().post(new UpdateUserInfoEvent(UpdateUserInfoEvent.WXBIND));
                                 break;
                             default:
                                 DialogUtils.showMessage(WXEntryActivity.this, AppHelper.getErrorMessage(WXEntryActivity.this, response.code));

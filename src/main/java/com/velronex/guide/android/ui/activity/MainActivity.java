@@ -120,8 +120,8 @@ public class MainActivity extends BaseActivity {
         //viewpager页面切换监听
         mVpContent.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
-                if (position == 0) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int currentIndex = mVpContent.getCurrentItem();
                     onTabSelected(currentIndex);
                 }

@@ -205,7 +205,7 @@ public class UserInfoActivity extends TitleBarActivity {
 
     /**
      * Only sends the WeChat auth request and never touches the bind state. The label changes
-     * later, and only through UpdateUserInfoEvent type 1.
+     * later, and only through UpdateUserInfoEvent WXBIND.
      */
     private void bindWeixin() {
         boolean ret = WeChatHelper.sendAuthRequest();
@@ -336,12 +336,12 @@ public class UserInfoActivity extends TitleBarActivity {
 
     /**
      * Runs on the main thread because it sets view text. Type 1 redraws the WeChat label from the
-     * cached flag, type 0 redraws the phone, and other types do nothing.
+     * cached flag, PHONE redraws the phone, and other types do nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateUserInfoEvent(UpdateUserInfoEvent event) {
         UserData user = MyApp.getUserData();
-        if (event.type == 1) {
+        if (event.type == UpdateUserInfoEvent.WXBIND) {
             int wx_status;
             if (user.wxBinded){
                 wx_status = R.string.binding;
@@ -349,7 +349,7 @@ public class UserInfoActivity extends TitleBarActivity {
                 wx_status = R.string.unbinding;
             }
             tvWeixinBind.setText(getResources().getString(wx_status));
-        } else if (event.type == 0) {
+        } else if (event.type == UpdateUserInfoEvent.PHONE) {
             tvPhone.setText(user.telephone);
         }
     }

@@ -232,8 +232,8 @@ public class MineFragment extends TitleBarFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateUserInfoEvent(UpdateUserInfoEvent event) {
-        // Only type 0 refreshes the phone line. Other types are ignored here.
-        if (event.type == 0) {
+        // Only PHONE refreshes the phone line. Other types are ignored here.
+        if (event.type == UpdateUserInfoEvent.PHONE) {
             showPhone(MyApp.getUserData().telephone);
         }
     }
