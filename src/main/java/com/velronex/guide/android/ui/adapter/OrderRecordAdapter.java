@@ -64,8 +64,8 @@ public class OrderRecordAdapter extends BaseQuickAdapter<OrderData, BaseViewHold
                             return;
                         }
 
-                        BaseResponse<Void> orders = response.body();
-                        if (AppHelper.isSuccess(orders)) {
+                        BaseResponse<Void> body = response.body();
+                        if (AppHelper.isSuccess(body)) {
                             KLog.i("Cancel order succeed");
                             // Setting status to -1 keeps the row in the cancelled state when the
                             // list is rebound, as bindData and canCancel expect.
@@ -73,7 +73,7 @@ public class OrderRecordAdapter extends BaseQuickAdapter<OrderData, BaseViewHold
                             button.setEnabled(false);
                             button.setText(R.string.cancelled);
                         } else {
-                            DialogUtils.showServerError(button.getContext(), AppHelper.getResponseCode(orders));
+                            DialogUtils.showServerError(button.getContext(), AppHelper.getResponseCode(body));
                         }
                     }
 

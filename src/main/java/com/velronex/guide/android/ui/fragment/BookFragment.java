@@ -125,16 +125,16 @@ public class BookFragment extends TitleBarFragment {
     private void configureDatePicker(DatePickerDialog dialog) {
         Calendar minDate = Calendar.getInstance();
         Calendar maxDate = Calendar.getInstance();
-        // Holds the day of the month, not the month. Calendar is lenient by default, so day 31 of
-        // a 31-day month + 2 becomes day 2 of the next month.
-        int thisMonth = minDate.get(Calendar.DAY_OF_MONTH);
+        // Calendar is lenient by default, so day 31 of a 31-day month + 2 becomes day 2 of the
+        // next month.
+        int dayOfMonth = minDate.get(Calendar.DAY_OF_MONTH);
         if (minDate.get(Calendar.HOUR_OF_DAY) >= 16) {
             // From 16:00 on, booking starts the next day
-            minDate.set(Calendar.DAY_OF_MONTH, thisMonth + 1);
+            minDate.set(Calendar.DAY_OF_MONTH, dayOfMonth + 1);
         }
         // The last bookable day is two days ahead, so from 16:00 on the range is tomorrow and the
         // day after.
-        maxDate.set(Calendar.DAY_OF_MONTH, thisMonth + 2);
+        maxDate.set(Calendar.DAY_OF_MONTH, dayOfMonth + 2);
         dialog.setMinDate(minDate);
         dialog.setMaxDate(maxDate);
     }
