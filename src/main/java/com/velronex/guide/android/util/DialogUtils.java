@@ -39,13 +39,13 @@ public class DialogUtils {
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(popWindow).create();
 
         // set decription texts
-        TextView tvUnit = (TextView) popWindow.findViewById(R.id.tv_unit);
+        TextView tvUnit = popWindow.findViewById(R.id.tv_unit);
         tvUnit.setText(unitId);
 
-        final EditText etInput = (EditText) popWindow.findViewById(R.id.et_input);
+        final EditText etInput = popWindow.findViewById(R.id.et_input);
         etInput.setHint(hintId);
 
-        Button btnConfirm = (Button) popWindow.findViewById(R.id.btn_confirm);
+        Button btnConfirm = popWindow.findViewById(R.id.btn_confirm);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

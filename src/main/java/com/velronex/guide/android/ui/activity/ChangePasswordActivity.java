@@ -32,9 +32,9 @@ public class ChangePasswordActivity extends TitleBarActivity {
     protected void initViews() {
         initBackButton();
         setTitleRes(R.string.title_change_pwd);
-        etOldPassword = (EditText) findViewById(R.id.et_old_password);
-        etNewPassword = (EditText) findViewById(R.id.et_new_password);
-        etNewPassword2 = (EditText) findViewById(R.id.et_new_password2);
+        etOldPassword = findViewById(R.id.et_old_password);
+        etNewPassword = findViewById(R.id.et_new_password);
+        etNewPassword2 = findViewById(R.id.et_new_password2);
     }
 
     @Override

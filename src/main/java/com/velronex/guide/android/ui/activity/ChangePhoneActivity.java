@@ -42,10 +42,10 @@ public class ChangePhoneActivity extends TitleBarActivity {
     protected void initViews() {
         initBackButton();
         setTitleRes(R.string.title_change_phone);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etCode = (TextView) findViewById(R.id.et_code);
-        tvGetCode = (TextView) findViewById(R.id.tv_get_code);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
+        tvGetCode = findViewById(R.id.tv_get_code);
+        btnSubmit = findViewById(R.id.btn_submit);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class PhoneFeedbackActivity extends AppCompatActivity {
         // Read once, so the number shown on the button is the same one that is dialled.
         phoneNumber = getIntent().getStringExtra("phone");
 
-        Button btnCall = (Button) findViewById(R.id.btn_phone_call);
+        Button btnCall = findViewById(R.id.btn_phone_call);
         btnCall.setText(phoneNumber);
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class PhoneFeedbackActivity extends AppCompatActivity {
                 finish();
             }
         });
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
+        Button btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

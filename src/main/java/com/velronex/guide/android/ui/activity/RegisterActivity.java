@@ -134,7 +134,7 @@ public class RegisterActivity extends TitleBarActivity {
     private void sendVerificationCode() {
         String phone = etPhoneNumber.getText().toString();
         // The phone is validated first, so codeTimer is only given a number that passes
-        // isPhoneValid.
+        // isValidPhone.
         if (!ValidatorUtils.isValidPhone(phone)) {
             Toast.makeText(this, R.string.error_input_phone, Toast.LENGTH_SHORT).show();
         } else {

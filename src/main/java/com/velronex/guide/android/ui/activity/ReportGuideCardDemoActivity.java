@@ -115,7 +115,7 @@ public class ReportGuideCardDemoActivity extends AppCompatActivity {
     }
 
     private void finishWithImage(String imageId, String imagePath) {
-        KLog.i("imageId=" + imageId + ", " + "imagePath=" + imagePath);
+        KLog.i("imageId=" + imageId + ", imagePath=" + imagePath);
         // The extras are added to the Intent that started this screen, so the caller gets back its
         // own extras plus these two.
         Intent resultIntent = getIntent();

@@ -24,7 +24,7 @@ import com.velronex.guide.android.util.ValidatorUtils;
 /**
  * Settings screen with the download-type row, the app version and logout.
  */
-public class SettingActivity extends com.velronex.guide.android.ui.activity.TitleBarActivity {
+public class SettingActivity extends TitleBarActivity {
 
     @BindView(R.id.layout_apk_download)
     ConstraintLayout layout_apk_download;

@@ -84,7 +84,7 @@ public class HomeFragment extends TitleBarFragment {
         homeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                HomeData homeData = (HomeData) homeAdapter.getItem(position);
+                HomeData homeData = homeAdapter.getItem(position);
                 // Items without a url do nothing when tapped.
                 if (homeData != null && !TextUtils.isEmpty(homeData.url)) {
                     Intent intent = new Intent(getActivity(), HomeDetailActivity.class);
