@@ -55,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @BindView(R.id.btn_submit)
     Button btnSubmit;
 
-    private VerificationCodeSender verifyCodeHelper;
+    private VerificationCodeSender codeSender;
 
     /**
      * The phone is checked before any code is sent; success needs no further action.
@@ -67,7 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             return;
         }
 
-        verifyCodeHelper.sendCode(phone, new VerificationCodeSender.SendCodeCallback() {
+        codeSender.sendCode(phone, new VerificationCodeSender.SendCodeCallback() {
             @Override
             public void onSuccess() {
                 //do nothing
@@ -248,7 +248,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Requests started by WeChat are ignored; only responses are handled.
      */
     @Override
-    public void onReq(BaseReq resp) {
+    public void onReq(BaseReq req) {
         //不处理微信发来的请求
     }
 
@@ -334,7 +334,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         boolean ret = WeChatHelper.handleIntent(getIntent(), this);
         KLog.i("handleIntent ret=" + ret);
         tv_title.setText(R.string.title_wx_bind_phone);
-        verifyCodeHelper = new VerificationCodeSender(tvGetCode);
+        codeSender = new VerificationCodeSender(tvGetCode);
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

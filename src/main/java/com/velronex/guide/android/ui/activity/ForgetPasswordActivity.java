@@ -25,7 +25,7 @@ import com.velronex.guide.android.ui.VerificationCodeSender;
 
 public class ForgetPasswordActivity extends TitleBarActivity {
 
-    private VerificationCodeSender codeTimer;
+    private VerificationCodeSender codeSender;
 
     @BindView(R.id.etPhone)
     EditText etPhone;
@@ -74,7 +74,7 @@ public class ForgetPasswordActivity extends TitleBarActivity {
 
     @Override
     protected void initData() {
-        codeTimer = new VerificationCodeSender(tvGetCode);
+        codeSender = new VerificationCodeSender(tvGetCode);
     }
 
     private void sendCode() {
@@ -83,7 +83,7 @@ public class ForgetPasswordActivity extends TitleBarActivity {
         if (!ValidatorUtils.isValidPhone(phone)) {
             DialogUtils.showToast(this, R.string.error_input_phone);
         } else {
-            codeTimer.sendCode(phone);
+            codeSender.sendCode(phone);
         }
     }
 

@@ -45,7 +45,7 @@ public class LoginActivity extends TitleBarActivity {
     ImageView weixinSign;
     @BindView(R.id.tvError)
     TextView tvError;
-    private VerificationCodeSender codeTimer;
+    private VerificationCodeSender codeSender;
 
     @Override
     protected int getLayoutId() {
@@ -97,7 +97,7 @@ public class LoginActivity extends TitleBarActivity {
 
     @Override
     protected void initData() {
-        codeTimer = new VerificationCodeSender(tvGetCode);
+        codeSender = new VerificationCodeSender(tvGetCode);
         KLog.d("registerEventBus");
         registerEventBus(this);
     }
@@ -108,7 +108,7 @@ public class LoginActivity extends TitleBarActivity {
         if (!ValidatorUtils.isValidPhone(phone)) {
             tvError.setText(R.string.error_input_phone);
         } else {
-            codeTimer.sendCode(phone, new VerificationCodeSender.SendCodeCallback() {
+            codeSender.sendCode(phone, new VerificationCodeSender.SendCodeCallback() {
                 @Override
                 public void onSuccess() {
                 }

@@ -63,7 +63,7 @@ public class RegisterActivity extends TitleBarActivity {
     @BindView(R.id.tv_user_protocol)
     TextView tvUserProtocol;
 
-    VerificationCodeSender codeTimer;
+    VerificationCodeSender codeSender;
     /**
      * Stays empty until the upload screen returns an id, and is sent as it is in RegisterData.
      */
@@ -133,12 +133,12 @@ public class RegisterActivity extends TitleBarActivity {
 
     private void sendVerificationCode() {
         String phone = etPhoneNumber.getText().toString();
-        // The phone is validated first, so codeTimer is only given a number that passes
+        // The phone is validated first, so codeSender is only given a number that passes
         // isValidPhone.
         if (!ValidatorUtils.isValidPhone(phone)) {
             Toast.makeText(this, R.string.error_input_phone, Toast.LENGTH_SHORT).show();
         } else {
-            codeTimer.sendCode(phone);
+            codeSender.sendCode(phone);
         }
     }
 
@@ -185,9 +185,9 @@ public class RegisterActivity extends TitleBarActivity {
 
     @Override
     protected void initData() {
-        // sendVerificationCode uses codeTimer, so it must be created before the get-code link can
+        // sendVerificationCode uses codeSender, so it must be created before the get-code link can
         // be tapped.
-        codeTimer = new VerificationCodeSender(tvGetCode);
+        codeSender = new VerificationCodeSender(tvGetCode);
     }
 
     @Override
